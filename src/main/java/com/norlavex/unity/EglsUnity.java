@@ -1,6 +1,7 @@
 package com.norlavex.unity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Build;
 import android.view.WindowManager;
 
@@ -43,6 +44,15 @@ public class EglsUnity {
             // applies them.
             activity.getWindow().setAttributes(attributes);
         }
+    }
+
+    /**
+     * Keeps the SDK type, SDK version and app version that handleSdkInitCallback reports.
+     */
+    public static void initApplication(Application application, int sdkType, String sdkVersion, String appVersion) {
+        Settings.sdkType = sdkType;
+        Settings.sdkVersion = sdkVersion;
+        Settings.clientVersion = appVersion;
     }
 
     public static void initActivity(Activity activity, int sdkType, String sdkVersion, EglsUnityMessageHandler handler) {

@@ -11,7 +11,7 @@ package com.norlavex.nat.components;
 import android.app.Application;
 import android.content.Intent;
 
-import com.norlavex.support.components.EglsSupport;
+import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.LogUtil;
 
 public class EglsNative {
@@ -243,7 +243,7 @@ public class EglsNative {
     }
     /**
      * Logs the four values, then sends them as an implicit broadcast with action
-     * com.norlavex.support.RECEIVER through EglsSupport's Application.
+     * com.norlavex.support.RECEIVER through EglsBase's Application.
      */
     public static void handleNativeMessage(int message_id, int result, int code, String message) {
         LogUtil.debug("EglsNative -> handleNativeMessage(" + message_id + "," + result + "," + code + "," + message + ")");
@@ -257,8 +257,8 @@ public class EglsNative {
         i.putExtra("requestCode", result);
         i.putExtra("responseCode", code);
         i.putExtra("message", message);
-        // Depends on EglsSupport already holding an Application; the broadcast goes through it
+        // Depends on EglsBase already holding an Application; the broadcast goes through it
         // rather than through an Activity, so no screen needs to be open.
-        EglsSupport.getInstance().getApplication().sendBroadcast(i);
+        EglsBase.getApplication().sendBroadcast(i);
     }
 }

@@ -9,7 +9,7 @@ package com.norlavex.support.igaw;
 
 import android.app.Application;
 
-import com.norlavex.support.components.EglsSupport;
+import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -50,7 +50,7 @@ public class IgawHelper {
 
     public void initApplication(Application application) {
         isEnable = AppUtil.getAppMeta(application).getBoolean("igaw_enable", false);
-        if (isEnable && EglsSupport.getInstance().isKRPublishment()) {
+        if (isEnable && EglsBase.isKRPublishment()) {
             String appKey = AppUtil.getAppMeta(application).getString("AdBrixRmAppKey", "");
             String secretKey = AppUtil.getAppMeta(application).getString("AdBrixRmSecretKey", "");
             // A missing key leaves checkState false, so later purchase reports are silently
