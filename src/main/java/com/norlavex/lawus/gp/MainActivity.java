@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.norlavex.platform.components.EglsPlatform;
-import com.norlavex.platform.components.EglsPlatformNativeHelper;
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.support.base.Constants;
 import com.norlavex.support.beans.TradeInfo;
 import com.norlavex.support.components.EglsAdvertiser;
@@ -307,7 +307,7 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
 
     @Override
     public void sdkGetPlayerInfo() {
-        String identityNumber = EglsPlatformNativeHelper.getIdentityNumber();
+        String identityNumber = EglsNative.getUserIdentityNumber();
 
         // Unity always receives identityNumber as a string. Anything FormatUtil.isEmpty rejects is
         // sent as "".

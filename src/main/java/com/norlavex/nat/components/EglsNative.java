@@ -3,8 +3,8 @@
  * the static block loads that library when the class is first initialized, which comes before any
  * native call. Setters hand device, app, user and channel values across, getters read values back,
  * and the request and pay methods return nothing to Java. initApplication is the only public way
- * to reach the private initialize. handleNativeMessage is the one method with a Java body; it
- * turns four values into an app-wide broadcast.
+ * to reach the private initialize. handleNativeMessage keeps the last request, response and
+ * message for the three getPassport getters, then turns the values into an app-wide broadcast.
  */
 package com.norlavex.nat.components;
 
@@ -15,6 +15,10 @@ import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.LogUtil;
 
 public class EglsNative {
+    private static volatile int passportRequestAction = -1;
+    private static volatile int passportResponse = -1;
+    private static volatile String passportMessage = "";
+
     public static native String getPortalURL();
 
     /**
@@ -57,6 +61,8 @@ public class EglsNative {
     public static native void setFrom(String from);
 
     public static native void setChip(String chip);
+
+    public static native void setPayAppId(String pay_app_id);
 
     public static native void setClientVersion(String client_version);
 
@@ -247,6 +253,9 @@ public class EglsNative {
      */
     public static void handleNativeMessage(int message_id, int result, int code, String message) {
         LogUtil.debug("EglsNative -> handleNativeMessage(" + message_id + "," + result + "," + code + "," + message + ")");
+        passportRequestAction = result;
+        passportResponse = code;
+        passportMessage = message;
 
         // 发送广播给客户端
         Intent i = new Intent("com.norlavex.support.RECEIVER");
@@ -260,5 +269,18 @@ public class EglsNative {
         // Depends on EglsBase already holding an Application; the broadcast goes through it
         // rather than through an Activity, so no screen needs to be open.
         EglsBase.getApplication().sendBroadcast(i);
+    }
+
+    /* 最近一次应答的请求, 结果和消息 */
+    public static int getPassportRequestAction() {
+        return passportRequestAction;
+    }
+
+    public static int getPassportResponse() {
+        return passportResponse;
+    }
+
+    public static String getPassportMessage() {
+        return passportMessage;
     }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsBaseActivity;
-import com.norlavex.platform.components.EglsPlatformNativeHelper;
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.components.BannerManager;
 import com.norlavex.platform.components.EglsSdkFacade;
 import com.norlavex.platform.components.PlatformManager;
@@ -67,7 +67,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Binding needs a logged-in account; without one the screen closes right away.
-		if (!EglsPlatformNativeHelper.isLogin()) {
+		if (!EglsNative.isHaveUserRecord()) {
 			finish();
 			return;
 		}

@@ -24,7 +24,7 @@ import com.norlavex.platform.components.BannerManager;
 import com.norlavex.platform.components.EglsBaseActivity;
 import com.norlavex.platform.components.EglsFloatMenuManager;
 import com.norlavex.platform.components.EglsPlatform;
-import com.norlavex.platform.components.EglsPlatformNativeHelper;
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.components.PlatformManager;
 import com.norlavex.platform.database.AccountDatabase;
 import com.norlavex.platform.model.AccountInfo;
@@ -965,7 +965,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 			// absent.
 			if (responseAction == Action.Response.SUCCESS.ordinal()) {
 				//这里需要判断是否处于实名认证地区
-				if(FormatUtil.isEmpty(EglsPlatformNativeHelper.getIdentityNumber())){
+				if(FormatUtil.isEmpty(EglsNative.getUserIdentityNumber())){
 					//如果政府监管开启，且地区在中国，这里需要自动跳转到实名认证的界面
 					if(EglsBase.isCNPublishment() && EglsPlatform.isGovernment()){
 						Intent intent = new Intent(this, EglsAuthenticationActivity.class);

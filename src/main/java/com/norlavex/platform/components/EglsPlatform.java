@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.components.EglsPaymentHelper;
 import com.norlavex.payment.google.play.GooglePlayHelper;
 import com.norlavex.payment.mycard.MyCardHelper;
@@ -145,7 +146,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void onDestroy() {
 			// Teardown order: the native helper goes first and EglsBase last, after the managers
 			// that use it.
-			EglsPlatformNativeHelper.destroy();
+			EglsNative.release();
 			PlatformManager.getInstance().release2();
 			EglsFloatMenuManager.getInstance().onDestroy();
 			EglsPaymentHelper.getInstance().onDestroy();
@@ -174,7 +175,7 @@ public class EglsPlatform extends EglsSdkFacade {
 				mOperationCDT.start();
 				// Not logged in yet: the float menu is set up. Already logged in: it is only
 				// hidden while the sign-in flow runs.
-				if (!EglsPlatformNativeHelper.isLogin()) {
+				if (!EglsNative.isHaveUserRecord()) {
 					EglsFloatMenuManager.getInstance().init();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
@@ -236,7 +237,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void channelLoginLightly(Activity activity, String channel) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				if (!EglsPlatformNativeHelper.isLogin()) {
+				if (!EglsNative.isHaveUserRecord()) {
 					EglsFloatMenuManager.getInstance().init();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
@@ -296,7 +297,7 @@ public class EglsPlatform extends EglsSdkFacade {
 					if (EglsSdkFacade.isEnableOpenNaverCafeOnEnterGame) {
 						NaverHelper.getInstance().requestNaverCafe(
 								EglsBase.gameActivity, 0,
-								EglsPlatformNativeHelper.getLoginPassportAccountId(), false, false);
+								EglsNative.getUserId(), false, false);
 						EglsSdkFacade.isEnableOpenNaverCafeOnEnterGame = false;
 					}
 					// getLastAccount() is dereferenced here without a null check.
@@ -342,7 +343,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void mobileLoginLightly(Activity activity, String number, String password) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				if (!EglsPlatformNativeHelper.isLogin()) {
+				if (!EglsNative.isHaveUserRecord()) {
 					EglsFloatMenuManager.getInstance().init();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
@@ -376,7 +377,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void mailLoginLightly(Activity activity, String mail, String password) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				if (!EglsPlatformNativeHelper.isLogin()) {
+				if (!EglsNative.isHaveUserRecord()) {
 					EglsFloatMenuManager.getInstance().init();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
@@ -542,13 +543,13 @@ public class EglsPlatform extends EglsSdkFacade {
 		 * Show and hide act only while logged in, so the menu is never toggled before sign-in.
 		 */
 		public static void showFloateMenu() {
-			if (EglsPlatformNativeHelper.isLogin()) {
+			if (EglsNative.isHaveUserRecord()) {
 				EglsFloatMenuManager.getInstance().show();
 			}
 		}
 
 		public static void hideFloateMenu() {
-			if (EglsPlatformNativeHelper.isLogin()) {
+			if (EglsNative.isHaveUserRecord()) {
 				EglsFloatMenuManager.getInstance().hide();
 			}
 		}

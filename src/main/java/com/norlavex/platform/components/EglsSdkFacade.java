@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.components.EglsPaymentHelper;
 import com.norlavex.payment.google.play.GooglePlayHelper;
 import com.norlavex.payment.mycard.MyCardHelper;
@@ -274,13 +275,13 @@ public class EglsSdkFacade {
      * No-op until a login has happened; hideFloateMenu follows the same rule.
      */
     public static void showFloateMenu() {
-        if(EglsPlatformNativeHelper.isLogin()) {
+        if(EglsNative.isHaveUserRecord()) {
             EglsFloatMenuManager.getInstance().show();
         }
     }
 
     public static void hideFloateMenu() {
-        if(EglsPlatformNativeHelper.isLogin()) {
+        if(EglsNative.isHaveUserRecord()) {
             EglsFloatMenuManager.getInstance().hide();
         }
     }
@@ -360,7 +361,7 @@ public class EglsSdkFacade {
             EglsSdkFacade.mOperationCDT.start();
             // Before the first login the float menu is prepared; when already logged in it is
             // hidden while the sign-in screen runs.
-            if(!EglsPlatformNativeHelper.isLogin()) {
+            if(!EglsNative.isHaveUserRecord()) {
                 EglsFloatMenuManager.getInstance().prepare();
             } else {
                 EglsFloatMenuManager.getInstance().hide();
@@ -446,7 +447,7 @@ public class EglsSdkFacade {
     public static void mailLoginLightly(Activity activity, String email, String password) {
         if (isCanOperate) {
             mOperationCDT.start();
-            if(!EglsPlatformNativeHelper.isLogin()){
+            if(!EglsNative.isHaveUserRecord()){
                 EglsFloatMenuManager.getInstance().prepare();
             } else {
                 EglsFloatMenuManager.getInstance().hide();
@@ -487,7 +488,7 @@ public class EglsSdkFacade {
     public static void mobileLoginLightly(Activity activity, String mobile, String password) {
         if (isCanOperate) {
             mOperationCDT.start();
-            if(!EglsPlatformNativeHelper.isLogin()){
+            if(!EglsNative.isHaveUserRecord()){
                 EglsFloatMenuManager.getInstance().prepare();
             } else {
                 EglsFloatMenuManager.getInstance().hide();
@@ -528,7 +529,7 @@ public class EglsSdkFacade {
     public static void channelLoginLightly(Activity activity, String type) {
         if (isCanOperate) {
             mOperationCDT.start();
-            if(!EglsPlatformNativeHelper.isLogin()){
+            if(!EglsNative.isHaveUserRecord()){
                 EglsFloatMenuManager.getInstance().prepare();
             } else {
                 EglsFloatMenuManager.getInstance().hide();
@@ -912,7 +913,7 @@ public class EglsSdkFacade {
                 MyCardHelper.getInstance().checkUnFinishedPurchase();
                 OneStoreHelperV5.getInstance().checkUnFinishedPurchase();
                 if (isEnableOpenNaverCafeOnEnterGame) {
-                    NaverHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, EglsPlatformNativeHelper.getLoginPassportAccountId(), false, false);
+                    NaverHelper.getInstance().requestNaverCafe(EglsBase.gameActivity, 0, EglsNative.getUserId(), false, false);
                     // The flag is cleared so the Naver cafe opens on the first account entry only,
                     // not on every later one.
                     isEnableOpenNaverCafeOnEnterGame = false;
@@ -962,7 +963,7 @@ public class EglsSdkFacade {
     }
 
     public static void onDestroy() {
-        EglsPlatformNativeHelper.destroy();
+        EglsNative.release();
         PlatformManager.getInstance().release();
         EglsFloatMenuManager.getInstance().onDestroy();
         EglsPaymentHelper.getInstance().onDestroy();

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.payment.adyen.AdyenHelper;
 import com.norlavex.payment.components.EglsPaymentHelper;
 import com.norlavex.platform.R;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 
 /**
  * Single entry point for sign-in, channel binding, verification codes and purchases sent through
- * EglsPlatformNativeHelper. Results come back as a broadcast, are routed in
+ * EglsNative. Results come back as a broadcast, are routed in
  * handleResultFromPlatform, and go to stored callbacks, the game's SDKActionHandler and the
  * current activity.
  */
@@ -349,7 +350,7 @@ public class PlatformManager {
                 String channelExt = currentAccount.getChannelExt();
                 requestChannelAuth2("" + Action.Request.LOGIN_THIRD_CR.ordinal(), channelUid, channelToken, channelExt);
             } else {
-                CrunchyRollHelper.getInstance().requestLogin(activity, EglsPlatformNativeHelper.getPassportHost(), new CrunchyRollHelper.CRSignInCallback() {
+                CrunchyRollHelper.getInstance().requestLogin(activity, EglsNative.getPassportUrl(), new CrunchyRollHelper.CRSignInCallback() {
                     @Override
                     public void onCancel() {
                         EglsTester.printDebug("CRSignInCallback -> onCancel()");
@@ -491,14 +492,14 @@ public class PlatformManager {
         EglsTester.printDebug("handleLoginSuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         setInited(false);
 
-        String mIsNew = EglsPlatformNativeHelper.getIsNew();
+        String mIsNew = EglsNative.getUserNewSign();
         // isNew must be empty or numeric, or parseInt throws NumberFormatException. The
         // registration event is logged with "guest" whatever the account type.
         if (!FormatUtil.isEmpty(mIsNew) && Integer.parseInt(mIsNew) == 0) {
             FacebookLogger.getInstance().logCompletedRegistrationEvent("guest");
         }
 
-        String token = EglsPlatformNativeHelper.getLoginToken();
+        String token = EglsNative.getUserToken();
         requestAccountQuery(token);
     }
 
@@ -673,15 +674,15 @@ public class PlatformManager {
                     // In sandbox mode the passport host is fixed here and pushed back into the
                     // native helper, instead of taking the host from the profile response.
                     Settings.passportHost = "sandbox.passport.example";
-                    EglsPlatformNativeHelper.setPassportHost(Settings.passportHost);
+                    EglsNative.setPassportUrl(Settings.passportHost);
                 } else {
-                    Settings.passportHost = EglsPlatformNativeHelper.getPassportHost();
+                    Settings.passportHost = EglsNative.getPassportUrl();
                 }
                 // The host is persisted under "egls_passport_host" so it outlives this process.
                 FileUtil.setSPString(EglsBase.gameActivity, "egls_passport_host", Settings.passportHost);
-                Settings.clientVersionStatus = EglsPlatformNativeHelper.getClientVersionStatus();
+                Settings.clientVersionStatus = EglsNative.getClientVersionStatus();
 
-                Settings.agreementUri = EglsPlatformNativeHelper.getAgreementURI();
+                Settings.agreementUri = EglsNative.getAgreementURI();
                 // The order of the checks matters. A URI containing both "egls" and "elive" maps
                 // to 0 because "egls" is tested first. Any other non-empty URI also maps to 0, and
                 // an empty URI leaves gamePublisher unchanged.
@@ -703,7 +704,7 @@ public class PlatformManager {
                         EglsBase.gameActivity.sendBroadcast(intent);
                     }
                 });
-                Settings.policyUri = EglsPlatformNativeHelper.getPolicyURI();
+                Settings.policyUri = EglsNative.getPolicyURI();
                 StringUtil.uriToString("http://" + Settings.passportHost + Settings.policyUri, new StringUtil.OnLoadStringCallback() {
                     @Override
                     public void onLoaded(String text) {
@@ -717,7 +718,7 @@ public class PlatformManager {
                 requestSdkActivity("");
 
                 if (EglsPlatform.isWebMode) {
-                    Settings.portalURL = EglsPlatformNativeHelper.getPortalURL();
+                    Settings.portalURL = EglsNative.getPortalURL();
                 }
 
                 if (EglsBase.isHaveSDKActionHandler()) {
@@ -750,19 +751,19 @@ public class PlatformManager {
                 // or channel auth succeeds, handleLoginSuccess2 sends the account query, and this
                 // branch stores the account and reports the login to the game.
                 if (autoLoginPending) {
-                    String token = EglsPlatformNativeHelper.getLoginToken();
+                    String token = EglsNative.getUserToken();
                     currentAccount.setEglsToken(token);
 
-                    String eglsUid = EglsPlatformNativeHelper.getLoginPassportAccountId();
+                    String eglsUid = EglsNative.getUserId();
                     currentAccount.setEglsUid(eglsUid);
 
-                    String eglsAccount = EglsPlatformNativeHelper.getLoginPassportAccount();
+                    String eglsAccount = EglsNative.getUserPassport();
                     currentAccount.setEglsAccount(eglsAccount);
 
-                    String mobile = EglsPlatformNativeHelper.getAccountMobile();
+                    String mobile = EglsNative.getUserMobile();
                     currentAccount.setBindMobile(mobile, true);
 
-                    String mail = EglsPlatformNativeHelper.getAccountMail();
+                    String mail = EglsNative.getUserMail();
                     currentAccount.setBindMail(mail, true);
 
                     AccountDatabase accountDb = new AccountDatabase(EglsBase.gameActivity);
@@ -795,10 +796,10 @@ public class PlatformManager {
                 } else if (accountQueryCallback != null) {
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("eglsUid", EglsPlatformNativeHelper.getLoginPassportAccountId());
-                        json.put("eglsToken", EglsPlatformNativeHelper.getLoginToken());
-                        json.put("bindMobile", EglsPlatformNativeHelper.getAccountMobile());
-                        json.put("bindEmail", EglsPlatformNativeHelper.getAccountMail());
+                        json.put("eglsUid", EglsNative.getUserId());
+                        json.put("eglsToken", EglsNative.getUserToken());
+                        json.put("bindMobile", EglsNative.getUserMobile());
+                        json.put("bindEmail", EglsNative.getUserMail());
 
                         accountQueryCallback.onAction(0, json.toString());
                     } catch (JSONException e) {
@@ -854,15 +855,12 @@ public class PlatformManager {
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_WE_CHAT.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                // The server returns the WeChat access token and openId as JSON in the account
-                // extension. A parse failure leaves both empty, and the user info request is still
-                // sent.
+                // The native library keeps the WeChat access token and openId of the channel
+                // account, and the user info request is sent with them.
                 String accessToken = "", openId = "";
                 try {
-                    String responseExt = EglsPlatformNativeHelper.getAccountExt();
-                    JSONObject jsonObject = new JSONObject(responseExt);
-                    accessToken = jsonObject.optString("accessToken", "");
-                    openId = jsonObject.optString("openId", "");
+                    accessToken = EglsNative.getChannelAccessToken();
+                    openId = EglsNative.getChannelOpenId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -991,14 +989,12 @@ public class PlatformManager {
             }
         } else if (requestAction == Action.Request.BIND_THIRD_WE_CHAT.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                // Same extension parsing as WeChat login. Bind success is reported only after the
+                // Same channel values as WeChat login. Bind success is reported only after the
                 // nickname request returns.
                 String accessToken = "", openId = "";
                 try {
-                    String responseExt = EglsPlatformNativeHelper.getAccountExt();
-                    JSONObject jsonObject = new JSONObject(responseExt);
-                    accessToken = jsonObject.optString("accessToken", "");
-                    openId = jsonObject.optString("openId", "");
+                    accessToken = EglsNative.getChannelAccessToken();
+                    openId = EglsNative.getChannelOpenId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1145,9 +1141,9 @@ public class PlatformManager {
                 // The broadcast carries only the request state. Action, status and message are
                 // read from the native helper, so they describe the most recent request the native
                 // layer finished.
-                int requestAction = EglsPlatformNativeHelper.getPassportRequestAction();
-                int responseStatus = EglsPlatformNativeHelper.getPassportResponse();
-                String message = EglsPlatformNativeHelper.getPassportMessage();
+                int requestAction = EglsNative.getPassportRequestAction();
+                int responseStatus = EglsNative.getPassportResponse();
+                String message = EglsNative.getPassportMessage();
 
                 handleResultFromPlatform(requestState, requestAction, responseStatus, message);
             } else if (intent.getAction().equals("com.norlavex.support.RECEIVER_LOADED_AGREEMENT")) {
@@ -1394,29 +1390,29 @@ public class PlatformManager {
                         }
 
                         // set platform's parameters
-                        EglsPlatformNativeHelper.init();
-                        EglsPlatformNativeHelper.setPackageName(Settings.packageName);
-                        EglsPlatformNativeHelper.setPlatformDevice(AppUtil.getModelName());
-                        EglsPlatformNativeHelper.setPlatformVersion(AppUtil.getPlatformVersion());
-                        EglsPlatformNativeHelper.setMacAddress(Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
-                        EglsPlatformNativeHelper.setAppId(Settings.eglsAppId);
-                        EglsPlatformNativeHelper.setALAppId(Settings.alipayAppId);
-                        EglsPlatformNativeHelper.setWeChatAppId(Settings.wxAppId);
-                        EglsPlatformNativeHelper.setQQAppId(Settings.qqAppId);
-                        EglsPlatformNativeHelper.setGoogleClientId(Settings.googleClientId);
-                        EglsPlatformNativeHelper.setOneStoreAppId(Settings.oneStoreAppId);
-                        EglsPlatformNativeHelper.setVersion(appVersion);
-                        EglsPlatformNativeHelper.setBrand(Settings.deviceBrand);
-                        EglsPlatformNativeHelper.setChip(Settings.deviceCoreModel);
-                        EglsPlatformNativeHelper.setUdid(AppUtil.getUniqueNumber(EglsBase.gameActivity));
-                        EglsPlatformNativeHelper.setLocale(Settings.locale);
-                        EglsPlatformNativeHelper.setSdkVersion(Settings.useSdkVersion);
-                        EglsPlatformNativeHelper.setPlatformIsRoot(AppUtil.isRootSystem() + "");
-                        EglsPlatformNativeHelper.setPayAppId(Settings.packageName);
+                        EglsNative.initApplication(EglsBase.getApplication());
+                        EglsNative.setPackage(Settings.packageName);
+                        EglsNative.setDevice(AppUtil.getModelName());
+                        EglsNative.setPlatformVersion(AppUtil.getPlatformVersion());
+                        EglsNative.setMac(Settings.deviceSerialNumber + Settings.deviceUniqueNumber);
+                        EglsNative.setAppId(Settings.eglsAppId);
+                        EglsNative.setAliAppId(Settings.alipayAppId);
+                        EglsNative.setWeChatAppId(Settings.wxAppId);
+                        EglsNative.setQQAppId(Settings.qqAppId);
+                        EglsNative.setGoogleClientId(Settings.googleClientId);
+                        EglsNative.setOneStoreAppId(Settings.oneStoreAppId);
+                        EglsNative.setClientVersion(appVersion);
+                        EglsNative.setBrand(Settings.deviceBrand);
+                        EglsNative.setChip(Settings.deviceCoreModel);
+                        EglsNative.setUdid(AppUtil.getUniqueNumber(EglsBase.gameActivity));
+                        EglsNative.setLocale(Settings.locale);
+                        EglsNative.setSdkVersion(Settings.useSdkVersion);
+                        EglsNative.setPlatformIsRoot(AppUtil.isRootSystem() + "");
+                        EglsNative.setPayAppId(Settings.packageName);
                         // Native logging is turned off only when Java logging is off, and never
                         // turned back on here.
                         if (!LogUtil.isEnable()) {
-                            EglsPlatformNativeHelper.setShowLog("false", "0");
+                            EglsNative.setEnableLog("false");
                         }
 
                         new Thread(new Runnable() {
@@ -1425,10 +1421,10 @@ public class PlatformManager {
                                 try {
                                     Settings.adid = AdIdProvider.getInstance(EglsBase.gameActivity).getAdId();
                                     EglsTester.printDebug("Runnable -> run():AAID = " + Settings.adid);
-                                    EglsPlatformNativeHelper.setAdid(Settings.adid);
+                                    EglsNative.setAdid(Settings.adid);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    EglsPlatformNativeHelper.setAdid("");
+                                    EglsNative.setAdid("");
                                     return;
                                 } finally {
                                     PlatformManager.getInstance().requestProfile();
@@ -1550,7 +1546,7 @@ public class PlatformManager {
             public void onRequestPaymentSession(int errCode, String paymentSession, String logEncKey) {
                 if (errCode == 0) {
                     requestStartTime = System.currentTimeMillis();
-                    EglsPlatformNativeHelper.adyenPay(productCode, amount, eglsOrderInfo, Settings.country, Settings.locale, paymentSession, logEncKey);
+                    EglsNative.adyenPay(productCode, amount, eglsOrderInfo, Settings.country, Settings.locale, paymentSession, logEncKey);
                     EglsWatcher.getInstance().appendText("aydenPay(" + productCode + "," + amount + "," + eglsOrderInfo + "," + paymentSession + "," + logEncKey + ")");
                 } else {
                     if (EglsBase.isHaveSDKPurchaseHandler()) {
@@ -1609,28 +1605,28 @@ public class PlatformManager {
         if (lastAccount != null) {
             String serverId = bundle.getString("serverId", "0");
             lastAccount.setServerId(serverId);
-            EglsPlatformNativeHelper.setSubgame(lastAccount.getServerId());
+            EglsNative.setUserSubgame(lastAccount.getServerId());
 
             String serverName = bundle.getString("serverName", "");
             lastAccount.setServerName(serverName);
 
             String roleId = bundle.getString("roleId", "0");
             lastAccount.setRoleId(roleId);
-            EglsPlatformNativeHelper.setRoleId(lastAccount.getRoleId());
+            EglsNative.setUserRoleId(lastAccount.getRoleId());
 
             String roleName = bundle.getString("roleName", "");
             lastAccount.setRoleName(roleName);
 
             int roleLevel = bundle.getInt("roleLevel", 0);
             lastAccount.setRoleLevel(roleLevel);
-            EglsPlatformNativeHelper.setLevel(lastAccount.getRoleLevel() + "");
+            EglsNative.setUserLevel(lastAccount.getRoleLevel() + "");
 
             int roleBalance = bundle.getInt("roleBalance", 0);
             lastAccount.setRoleBalance(roleBalance);
 
             int vipLevel = bundle.getInt("vipLevel", 0);
             lastAccount.setVipLevel(vipLevel);
-            EglsPlatformNativeHelper.setVipLevel(lastAccount.getVipLevel() + "");
+            EglsNative.setUserVipLevel(lastAccount.getVipLevel() + "");
         }
     }
 
@@ -1685,8 +1681,8 @@ public class PlatformManager {
      */
     public void queryAccount(OnSimpleActionCallback callback) {
         accountQueryCallback = callback;
-        if (EglsPlatformNativeHelper.isLogin()) {
-            requestAccountQuery(EglsPlatformNativeHelper.getLoginToken());
+        if (EglsNative.isHaveUserRecord()) {
+            requestAccountQuery(EglsNative.getUserToken());
         } else {
             if (accountQueryCallback != null) {
                 accountQueryCallback.onAction(2, "{}");
@@ -1725,7 +1721,7 @@ public class PlatformManager {
 
     public void requestMobileRebind(String mobile, String code) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMobileRebind(mobile, code);
+        EglsNative.requestEglsMobileRebind(mobile, code);
 
         EglsWatcher.getInstance().appendText("requestEglsMobileRebind(" + mobile + "," + code + ")");
     }
@@ -1736,7 +1732,7 @@ public class PlatformManager {
      */
     public void changePassword(String oldPassword, String newPassword, OnSimpleActionCallback callback) {
         changePasswordCallback = callback;
-        if (EglsPlatformNativeHelper.isLogin() && PlatformManager.getInstance().getLastAccount() != null) {
+        if (EglsNative.isHaveUserRecord() && PlatformManager.getInstance().getLastAccount() != null) {
             if (PlatformManager.getInstance().getLastAccount().getAccountType().equals("1")) {
                 requestPasswordModify(oldPassword, newPassword);
             }
@@ -1761,21 +1757,21 @@ public class PlatformManager {
 
     public void requestMobileBind(String account, String password, String code, String token) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMobileBind(account, password, code, token);
+        EglsNative.requestEglsMobileBind(account, password, code, token);
 
         EglsWatcher.getInstance().appendText("requestEglsMobileBind(" + account + ",******," + code + "," + token + ")");
     }
 
     public void requestGashPay(String productCode, String amount, String gameOrderInfo, String currency, String ip) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.gashPay(productCode, amount, gameOrderInfo, currency, ip);
+        EglsNative.gashPay(productCode, amount, gameOrderInfo, currency, ip);
 
         EglsWatcher.getInstance().appendText("gashPay(" + productCode + "," + amount + "," + gameOrderInfo + "," + currency + "," + ip + ")");
     }
 
     public void requestCardPay(String productCode, String amount, String gameOrderInfo, String payType, String cardId, String password) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.cardPay(productCode, amount, gameOrderInfo, payType, cardId, password);
+        EglsNative.cardPay(productCode, amount, gameOrderInfo, payType, cardId, password);
 
         EglsWatcher.getInstance().appendText("cardPay(" + productCode + "," + amount + "," + gameOrderInfo + "," + payType + "," + cardId + ",******)");
     }
@@ -1881,7 +1877,7 @@ public class PlatformManager {
 
     public void requestMailRebind(String mail, String code) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMailRebind(mail, code);
+        EglsNative.requestEglsMailRebind(mail, code);
 
         EglsWatcher.getInstance().appendText("requestEglsMailRebind(" + mail + "," + code + ")");
     }
@@ -1908,14 +1904,14 @@ public class PlatformManager {
 
     public void requestMailBind(String account, String password, String code, String token) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMailBind(account, password, code, token);
+        EglsNative.requestEglsMailBind(account, password, code, token);
 
         EglsWatcher.getInstance().appendText("requestEglsMailBind(" + account + ",******," + code + "," + token + ")");
     }
 
     public void requestMyCardPay(String productCode, String amount, String gameOrderInfo, String productName, String payMode, String draft) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.myCardPay(productCode, amount, gameOrderInfo, productName, payMode, "false");
+        EglsNative.myCardPay(productCode, amount, gameOrderInfo, productName, payMode, "false");
 
         EglsWatcher.getInstance().appendText("mycardPay(" + productCode + "," + amount + "," + gameOrderInfo + "," + productName + "," + payMode + "," + draft + ")");
     }
@@ -2008,8 +2004,8 @@ public class PlatformManager {
 
     public void requestAccountLogin(String account, String password) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.setADFrom(Settings.adFrom);
-        EglsPlatformNativeHelper.requestEglsAccountLogin(account, password);
+        EglsNative.setFrom(Settings.adFrom);
+        EglsNative.requestEglsAccountLogin(account, password);
 
         EglsWatcher.getInstance().appendText("requestEglsAccountLogin(" + account + ",******)");
     }
@@ -2033,8 +2029,8 @@ public class PlatformManager {
 
     public void requestChannelAuth2(String type, String channelId, String token, String channelExt) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.setADFrom(Settings.adFrom);
-        EglsPlatformNativeHelper.requestChannelAuth(type, channelId, token, channelExt);
+        EglsNative.setFrom(Settings.adFrom);
+        EglsNative.requestChannelAuth(type, channelId, token, channelExt);
 
         EglsWatcher.getInstance().appendText("requestChannelAuth(" + type + "," + channelId + ",******," + channelExt + ")");
     }
@@ -2111,7 +2107,7 @@ public class PlatformManager {
 
     public void requestPasswordReset(String account, String code) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsPasswordReset(account, code);
+        EglsNative.requestEglsPasswordReset(account, code);
 
         EglsWatcher.getInstance().appendText("requestEglsPasswordReset(" + account + "," + code + ")");
     }
@@ -2210,7 +2206,7 @@ public class PlatformManager {
 
     public void requestMobileVerifyForRegister(String mobile) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMobileVerifyForRegister(mobile);
+        EglsNative.requestEglsMobileVerifyForRegister(mobile);
 
         EglsWatcher.getInstance().appendText("requestEglsMobileVerifyForRegister(" + mobile + ")");
     }
@@ -2224,14 +2220,14 @@ public class PlatformManager {
 
     public void requestPasswordModify(String oldPassword, String newPassword) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsPasswordModify(oldPassword, newPassword);
+        EglsNative.requestEglsPasswordModify(oldPassword, newPassword);
 
         EglsWatcher.getInstance().appendText("requestEglsPasswordModify(******,******)");
     }
 
     public void requestMobileRegister(String account, String password, String code) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMobileRegister(account, password, code);
+        EglsNative.requestEglsMobileRegister(account, password, code);
 
         EglsWatcher.getInstance().appendText("requestEglsMobileRegister(" + account + ",******," + code + ")");
     }
@@ -2276,21 +2272,21 @@ public class PlatformManager {
 
     public void requestMobileVerifyForBind(String mobile) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMobileVerifyForBind(mobile);
+        EglsNative.requestEglsMobileVerifyForBind(mobile);
 
         EglsWatcher.getInstance().appendText("requestEglsMobileVerifyForBind(" + mobile + ")");
     }
 
     public void requestIdentityCardVerify(String name, String idCard) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsIdentityCardVerify(name, idCard);
+        EglsNative.requestIdentityCardVerify(idCard, name);
 
         EglsWatcher.getInstance().appendText("requestEglsIdentityCardVerify(" + name + "," + idCard + ")");
     }
 
     public void requestMailRegister(String account, String password, String code) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMailRegister(account, password, code);
+        EglsNative.requestEglsMailRegister(account, password, code);
 
         EglsWatcher.getInstance().appendText("requestEglsMailRegister(" + account + ",******," + code + ")");
 
@@ -2322,14 +2318,14 @@ public class PlatformManager {
 
     public void requestMailVerifyForRegister(String mail) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMailVerifyForRegister(mail);
+        EglsNative.requestEglsMailVerifyForRegister(mail);
 
         EglsWatcher.getInstance().appendText("requestEglsMailVerifyForRegister(" + mail + ")");
     }
 
     public void requestChannelBind2(String type, String token, String channelId) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestChannelBind(type, token, channelId);
+        EglsNative.requestChannelBind(type, channelId, token, "");
 
         EglsWatcher.getInstance().appendText("requestChannelBind(" + type + ",******," + channelId + ")");
     }
@@ -2357,14 +2353,14 @@ public class PlatformManager {
 
     public void requestMailVerifyForBind(String mail) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsMailVerifyForBind(mail);
+        EglsNative.requestEglsMailVerifyForBind(mail);
 
         EglsWatcher.getInstance().appendText("requestEglsMailVerifyForBind(" + mail + ")");
     }
 
     public void requestCaptchaSend(String account, String via, String callback) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsCaptchaSend(account, via, callback);
+        EglsNative.requestEglsCaptchaSend(account, via, callback);
 
         EglsWatcher.getInstance().appendText("requestEglsCaptchaSend(" + account + "," + via + "," + callback + ")");
     }
@@ -2386,15 +2382,15 @@ public class PlatformManager {
 
     public void requestGuestLogin(String account) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.setADFrom(Settings.adFrom);
-        EglsPlatformNativeHelper.requestEglsGuestLogin(account);
+        EglsNative.setFrom(Settings.adFrom);
+        EglsNative.requestEglsGuestLogin(account);
 
         EglsWatcher.getInstance().appendText("requestEglsGuestLogin(" + account + ")");
     }
 
     public void requestAliPay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.aliPay(productCode, amount, gameOrderInfo);
+        EglsNative.aliPay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("aliPay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }
@@ -2416,14 +2412,14 @@ public class PlatformManager {
 
     public void requestCaptchaValidate(String captcha) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsCaptchaValidate(captcha);
+        EglsNative.requestEglsCaptchaValidate(captcha);
 
         EglsWatcher.getInstance().appendText("requestEglsCaptchaValidate(" + captcha + ")");
     }
 
     public void requestWeChatPay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.wxPay(productCode, amount, gameOrderInfo);
+        EglsNative.wxPay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("wxPay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }
@@ -2434,14 +2430,14 @@ public class PlatformManager {
 
     public void requestAccountQuery(String token) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsAccountQuery(token);
+        EglsNative.requestEglsAccountQuery();
 
         EglsWatcher.getInstance().appendText("requestEglsAccountQuery(******)");
     }
 
     public void requestGooglePay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.googlePay(productCode, amount, gameOrderInfo);
+        EglsNative.googlePay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("googlePay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }
@@ -2452,14 +2448,14 @@ public class PlatformManager {
 
     public void requestSdkActivity(String token) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.requestEglsSdkActivity(token);
+        EglsNative.requestEglsSdkActivity(token);
 
         EglsWatcher.getInstance().appendText("requestEglsSdkActivity(" + token + ")");
     }
 
     public void requestOneStorePay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.oneStorePay(productCode, amount, gameOrderInfo);
+        EglsNative.oneStorePay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("oneStorePay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }
@@ -2477,7 +2473,7 @@ public class PlatformManager {
 
     public void requestEcPay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.ecPay(productCode, amount, gameOrderInfo);
+        EglsNative.ecPay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("ecPay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }
@@ -2493,14 +2489,14 @@ public class PlatformManager {
             requestStartTime = System.currentTimeMillis();
             if (sandboxMode) {
                 // sandbox
-                EglsPlatformNativeHelper.requestEglsSdkProfile("0");
+                EglsNative.requestEglsSdkProfile("0");
             } else {
                 if (serverIndex < 0) {
                     // normal
-                    EglsPlatformNativeHelper.requestEglsSdkProfile(Settings.eglsPlatformServer + "");
+                    EglsNative.requestEglsSdkProfile(Settings.eglsPlatformServer + "");
                 } else {
                     // specific server
-                    EglsPlatformNativeHelper.requestEglsSdkProfile(serverIndex + "");
+                    EglsNative.requestEglsSdkProfile(serverIndex + "");
                 }
             }
 
@@ -2510,7 +2506,7 @@ public class PlatformManager {
 
     public void requestEbPay(String productCode, String amount, String gameOrderInfo) {
         requestStartTime = System.currentTimeMillis();
-        EglsPlatformNativeHelper.ebPay(productCode, amount, gameOrderInfo);
+        EglsNative.ebPay(productCode, amount, gameOrderInfo);
 
         EglsWatcher.getInstance().appendText("ebPay(" + productCode + "," + amount + "," + gameOrderInfo + ")");
     }

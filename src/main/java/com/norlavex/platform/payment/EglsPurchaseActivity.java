@@ -21,7 +21,7 @@ import com.norlavex.payment.onestore.OneStoreHelperV5;
 import com.norlavex.payment.wechat.WeChatPayHelper;
 import com.norlavex.platform.R;
 import com.norlavex.platform.components.EglsBaseActivity;
-import com.norlavex.platform.components.EglsPlatformNativeHelper;
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.components.EglsSdkFacade;
 import com.norlavex.platform.components.PlatformManager;
 import com.norlavex.support.activities.EglsBrowserAcitivity;
@@ -92,7 +92,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         // Only a logged-in user can purchase; otherwise the activity closes at once. Flag 0 picks
         // the channel from EglsBase, and flags 1, 2 and 3 pick MyCard denomination, EC and EB. Any
         // other flag closes.
-        if (EglsPlatformNativeHelper.isLogin()) { // 是否登录
+        if (EglsNative.isHaveUserRecord()) { // 是否登录
             if (null != mTradeInfo) { // 是否有充值信息
                 if (0 == mTradeInfo.getFlag()) { // 直接充值
 
@@ -159,12 +159,12 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         mTradeInfo.setRoleLevel(bundle.getInt("roleLevel", 0));
         mTradeInfo.setVipLevel(bundle.getInt("vipLevel", 0));
         mTradeInfo.setPurchaseType(bundle.getString("purchaseType", "inapp"));
-        // Server, role and level are copied into EglsPlatformNativeHelper when the data is loaded,
+        // Server, role and level are copied into EglsNative when the data is loaded,
         // before any purchase request is made.
-        EglsPlatformNativeHelper.setSubgame(mTradeInfo.getServerId());
-        EglsPlatformNativeHelper.setRoleId(mTradeInfo.getRoleId());
-        EglsPlatformNativeHelper.setLevel(mTradeInfo.getRoleLevel() + "");
-        EglsPlatformNativeHelper.setVipLevel(mTradeInfo.getVipLevel() + "");
+        EglsNative.setUserSubgame(mTradeInfo.getServerId());
+        EglsNative.setUserRoleId(mTradeInfo.getRoleId());
+        EglsNative.setUserLevel(mTradeInfo.getRoleLevel() + "");
+        EglsNative.setUserVipLevel(mTradeInfo.getVipLevel() + "");
 
         // payUnit has no default, unlike the other extras, so it is null when the caller leaves it
         // out.
@@ -231,16 +231,16 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             return;
         }
 
-        // The channel and its outcome are read back from EglsPlatformNativeHelper; the requestCode
+        // The channel and its outcome are read back from EglsNative; the requestCode
         // and resultCode arguments are not used to pick a branch.
-        final int requestAction = EglsPlatformNativeHelper.getPassportRequestAction();
+        final int requestAction = EglsNative.getPassportRequestAction();
         EglsTester.printDebug("EglsPurchaseActivity -> handleResultFromHelper():requestCode = " + requestAction);
-        final int responseAction = EglsPlatformNativeHelper.getPassportResponse();
+        final int responseAction = EglsNative.getPassportResponse();
         EglsTester.printDebug("EglsPurchaseActivity -> handleResultFromHelper():resultCode = " + responseAction);
 
         if (requestAction == Action.Request.ALI.ordinal()) { // 支付宝支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                final String orderInfo = EglsPlatformNativeHelper.getPayResult();
+                final String orderInfo = EglsNative.getTradeResult();
                 EglsTester.printDebug("EglsPurchaseActivity -> handleResultFromHelper():alipay orderInfo = " + orderInfo);
                 if (TextUtils.isEmpty(orderInfo)) {
                     showWarningToast();
@@ -271,11 +271,11 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 }
             } else{
                 hideProgress();
-                LogUtil.toast(me, EglsPlatformNativeHelper.getPassportMessage());
+                LogUtil.toast(me, EglsNative.getPassportMessage());
             }
         } else if (requestAction == Action.Request.ALI_WEB.ordinal()) { // 支付宝Web支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                final String paramsUrl = EglsPlatformNativeHelper.getPayResult();
+                final String paramsUrl = EglsNative.getTradeResult();
                 EglsTester.printDebug("EglsPurchaseActivity -> handleResultFromHelper():alipay orderInfo = " + paramsUrl);
                 if (TextUtils.isEmpty(paramsUrl)) {
                     showWarningToast();
@@ -289,11 +289,11 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                     closeSelf(); // 网页充值，直接关闭
                 }
             } else{
-                LogUtil.toast(me, EglsPlatformNativeHelper.getPassportMessage());
+                LogUtil.toast(me, EglsNative.getPassportMessage());
             }
         } else if (requestAction == Action.Request.WX.ordinal()) { // 微信支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                final String params = EglsPlatformNativeHelper.getPayResult();
+                final String params = EglsNative.getTradeResult();
                 EglsTester.printDebug("EglsPurchaseActivity -> handleResultFromHelper():wxpay orderInfo = " + params);
                 if (FormatUtil.isEmpty(params)) {
                     showWarningToast(); // 充值失败提示
@@ -372,7 +372,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             }
         } else if (requestAction == Action.Request.GOOGLE.ordinal()) { // Google Play支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                mTradeInfo.setEglsOrderInfo(EglsPlatformNativeHelper.getPayResult());
+                mTradeInfo.setEglsOrderInfo(EglsNative.getTradeResult());
                 // A fresh random request code (101..999) is stored on mTradeInfo for each Google
                 // Play attempt.
                 mTradeInfo.setGooglePlayRequestCode(getRequestCode());
@@ -399,7 +399,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             }
         } else if (requestAction == Action.Request.MYCARD.ordinal()) { // MyCard支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                final String orderId = EglsPlatformNativeHelper.getPayResult();
+                final String orderId = EglsNative.getTradeResult();
                 if (FormatUtil.isEmpty(orderId)) {
                     showWarningToast(); // 充值失败提示
                 } else {
@@ -427,7 +427,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             }
         } else if (requestAction == Action.Request.ONE_STORE.ordinal()) { // OneStore支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                mTradeInfo.setEglsOrderInfo(EglsPlatformNativeHelper.getPayResult());
+                mTradeInfo.setEglsOrderInfo(EglsNative.getTradeResult());
                 // The OneStore request code is kept in mTradeInfo so that onActivityResult can
                 // tell this result apart from MyCard, Gash and Adyen results.
                 mTradeInfo.setOnestoreRequestCode(getRequestCode());
@@ -448,12 +448,12 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             }
         } else if (requestAction == Action.Request.GASH.ordinal()) { // Gash支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
-                if (!FormatUtil.isEmpty(EglsPlatformNativeHelper.getPayResult())) {
+                if (!FormatUtil.isEmpty(EglsNative.getTradeResult())) {
                     // The pay result must be "orderId|gashParams". The pipe is escaped because
                     // split() takes a regex. With fewer than two parts this falls through to the
                     // warning; parts after the second are ignored, so "A|B|C" gives orderId "A"
                     // and params "B".
-                    final String params[] = EglsPlatformNativeHelper.getPayResult().split("\\|");
+                    final String params[] = EglsNative.getTradeResult().split("\\|");
                     if(params.length > 1){
                         final String orderId = params[0];
                         final String gashParams = params[1];
@@ -479,7 +479,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 // The pay result must be "orderId|encodedSession", the same layout as Gash. The
                 // second part is URL-decoded as UTF-8 before it is passed to Adyen.
-                final String params[] = EglsPlatformNativeHelper.getPayResult().split("\\|");
+                final String params[] = EglsNative.getTradeResult().split("\\|");
                 if(params.length > 1){
                     final String orderId = params[0];
                     final String jsonStr = params[1];
@@ -512,7 +512,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         } else if (requestAction == Action.Request.EC.ordinal()) { // EC充值
             // The EC and EB branches do not check responseAction; only an empty pay result stops
             // them. The result must be JSON whose "order" field is itself a JSON string.
-            final String params = EglsPlatformNativeHelper.getPayResult();
+            final String params = EglsNative.getTradeResult();
             if (FormatUtil.isEmpty(params)) {
                 showWarningToast(); // 充值失败提示
             } else {
@@ -564,7 +564,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 }
             }
         } else if (requestAction == Action.Request.EB.ordinal()) { // EB充值
-            final String params = EglsPlatformNativeHelper.getPayResult();
+            final String params = EglsNative.getTradeResult();
             if (FormatUtil.isEmpty(params)) {
                 showWarningToast(); // 充值失败提示
             } else {
@@ -617,7 +617,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             // try again.
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 hideProgress();
-                final String passportMessage = EglsPlatformNativeHelper.getPassportMessage();
+                final String passportMessage = EglsNative.getPassportMessage();
                 final String cancel = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
                 final String purchased = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
                 DialogUtil.showDialog(me, cancel, passportMessage, false, purchased, new OnDialogCallback() {
@@ -629,7 +629,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                 });
             } else {
                 hideProgress();
-                final String passportMessage = EglsPlatformNativeHelper.getPassportMessage();
+                final String passportMessage = EglsNative.getPassportMessage();
                 final String cancel = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
                 final String purchased = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
                 DialogUtil.showDialog(me, cancel, passportMessage, false, purchased, new OnDialogCallback() {
