@@ -184,7 +184,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 	}
 
 	@Override
-	protected void handleResultFromHelper(int request, int response, int code, String data) {
+	protected void handleResultFromHelper(int state, int request, int response, String data) {
 		// Every result hides the progress, even for requests that never showed it.
 		hideProgress();
 
@@ -268,15 +268,15 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 			action = Action.UI.GUEST_BIND_EGLS.ordinal();
 			changeUI(v);
 		} else if (v.equals(ibGuestBindWeChat)) {
-			PlatformManager.getInstance().bindWeChat(EglsChannelBindActivity.this);
+			PlatformManager.getInstance().loginWithWeChat(EglsChannelBindActivity.this);
 		} else if (v.equals(ibGuestBindQQ)) {
-			PlatformManager.getInstance().bindQQ(EglsChannelBindActivity.this);
+			PlatformManager.getInstance().loginWithTencent(EglsChannelBindActivity.this);
 		} else if (v.equals(ibGuestBindGoogle)) {
-			PlatformManager.getInstance().bindGoogle(EglsChannelBindActivity.this);
+			PlatformManager.getInstance().loginWithGoogle(EglsChannelBindActivity.this);
 		} else if (v.equals(ibGuestBindFacebook)) {
-			PlatformManager.getInstance().bindFacebook(EglsChannelBindActivity.this);
+			PlatformManager.getInstance().loginWithFacebook(EglsChannelBindActivity.this);
 		} else if (v.equals(ibGuestBindCR)) {
-			PlatformManager.getInstance().bindCR(EglsChannelBindActivity.this);
+			PlatformManager.getInstance().loginWithCrunchyroll(EglsChannelBindActivity.this);
 		} else if (ibGuestBindCheck.equals(v)) {
 			// kr_39 shows unchecked and kr_40 checked; setGuestBindUI4Egls uses kr_40 when it
 			// resets the flag.
@@ -315,9 +315,9 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 							// handleResultFromHelper.
 							mVerifyViewCDT.start();
 							if (isPhoneNum) {
-								PlatformManager.getInstance().sendMobileAuthCode(inputData);
+								PlatformManager.getInstance().requestMobileVerifyForBind(inputData);
 							} else if (isEmailAddr) {
-								PlatformManager.getInstance().sendMailAuthCode(inputData);
+								PlatformManager.getInstance().requestMailVerifyForBind(inputData);
 							}
 						}
 					} else {
@@ -326,7 +326,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 							LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_22));
 						} else {
 							mVerifyViewCDT.start();
-							PlatformManager.getInstance().sendMailAuthCode(inputData);
+							PlatformManager.getInstance().requestMailVerifyForBind(inputData);
 						}
 					}
 				}
@@ -378,9 +378,9 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 
 			// Input that passes both format checks is bound as a mobile number.
 			if (isPhoneNum) {
-				PlatformManager.getInstance().bindMobile(inputData1, inputData2, inputData3);
+				PlatformManager.getInstance().bindMobileAccount(inputData1, inputData2, inputData3);
 			} else if (isEmailAddr) {
-				PlatformManager.getInstance().bindMail(inputData1, inputData2, inputData3);
+				PlatformManager.getInstance().bindMailAccount(inputData1, inputData2, inputData3);
 			}
 		}
 	}

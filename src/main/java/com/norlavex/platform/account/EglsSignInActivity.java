@@ -26,7 +26,7 @@ import com.norlavex.platform.components.EglsFloatMenuManager;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.components.PlatformManager;
-import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.model.AccountInfo;
 import com.norlavex.platform.usercenter.EglsAuthenticationActivity;
 import com.norlavex.support.base.Action;
@@ -289,8 +289,8 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 						agpPlayerListCellModel.setChannelUid(cursor.getString(cursor.getColumnIndex("channel_uid")));
 						agpPlayerListCellModel.setEglsToken(cursor.getString(cursor.getColumnIndex("egls_token")));
 						agpPlayerListCellModel.setChannelToken(cursor.getString(cursor.getColumnIndex("channel_token")));
-						agpPlayerListCellModel.setExtra3(cursor.getString(cursor.getColumnIndex("extra_3")));
-						agpPlayerListCellModel.setExtra4(cursor.getString(cursor.getColumnIndex("extra_4")));
+						agpPlayerListCellModel.setNickname(cursor.getString(cursor.getColumnIndex("extra_3")));
+						agpPlayerListCellModel.setChannelExt(cursor.getString(cursor.getColumnIndex("extra_4")));
 						eglsAgpPlayerList.add(agpPlayerListCellModel);
 					} while (cursor.moveToNext());
 				}
@@ -443,11 +443,11 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 
 	private void setNickName() {
 		if (PlatformManager.getInstance().getLastAccount() != null) {
-			String nickName = PlatformManager.getInstance().getLastAccount().getNickName();
+			String nickName = PlatformManager.getInstance().getLastAccount().getNickname();
 			// Falls back to the decoded account when there is no nick name. Email and phone values
 			// are shown masked.
 			if(FormatUtil.isEmpty(nickName)){
-				nickName = AppUtil.deCode(PlatformManager.getInstance().getLastAccount().getAccount());
+				nickName = AppUtil.deCode(PlatformManager.getInstance().getLastAccount().getUserAccount());
 			}
 
 			if(FormatUtil.isEmail(nickName)){
@@ -588,7 +588,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 		// end of the text. This runs after setSignInUI4RegisterVerify(GONE) in changeUI, so that
 		// call's clear does not wipe the prefill.
 		if(isPasswordChanged){
-			etSignInInput1.setText(AppUtil.deCode(PlatformManager.getInstance().getCurrentAccount().getAccount()));
+			etSignInInput1.setText(AppUtil.deCode(PlatformManager.getInstance().getCurrentAccount().getUserAccount()));
 			etSignInInput1.setFocusable(true);
 			etSignInInput1.requestFocus();
 			etSignInInput1.setSelection(etSignInInput1.getText().toString().length());
@@ -974,9 +974,9 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 					}
 				}
 				hideProgress();
-				String name = PlatformManager.getInstance().getLastAccount().getNickName();
+				String name = PlatformManager.getInstance().getLastAccount().getNickname();
 				if(FormatUtil.isEmpty(name)){
-					name = AppUtil.deCode(PlatformManager.getInstance().getLastAccount().getAccount());
+					name = AppUtil.deCode(PlatformManager.getInstance().getLastAccount().getUserAccount());
 				}
 				//账号类型 msisdn/email
 				if(FormatUtil.isEmail(name)){
@@ -994,7 +994,7 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 						BannerManager.getInstance().showBanner(info, EglsPlatform.isEnableBannerSwitch);
 					}
 				}
-				EglsFloatMenuManager.getInstance().showFloatMenu();
+				EglsFloatMenuManager.getInstance().show();
 				LogUtil.toast(this, msg);
 				closeSelf();
 			} else {

@@ -16,7 +16,7 @@ import com.norlavex.payment.onestore.OneStoreHelperV5;
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
-import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.others.EglsOperationActivity;
 import com.norlavex.platform.payment.EglsPurchaseActivity;
 import com.norlavex.platform.usercenter.EglsUserCenterActivity;
@@ -46,7 +46,7 @@ public class EglsPlatform extends EglsSdkFacade {
 	 */
 	public static class Config {
 		public static void setEnableShowFloateMenu(boolean enabled) {
-			EglsFloatMenuManager.getInstance().setEnabled(enabled);
+			EglsFloatMenuManager.getInstance().setEnableShow(enabled);
 		}
 		
 		public static void setEnableWeChatSignIn(boolean enabled) {
@@ -86,7 +86,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		}
 
 		public static void addFlavorsBasePackage(String basePackage) {
-			PlatformManager.getInstance().addFlavorsBasePackage(basePackage);
+			PlatformManager.getInstance().setResourcePackage(basePackage);
 		}
 
 		public static void setUseServerType(int serverIndex) {
@@ -176,7 +176,7 @@ public class EglsPlatform extends EglsSdkFacade {
 				// Not logged in yet: the float menu is set up. Already logged in: it is only
 				// hidden while the sign-in flow runs.
 				if (!EglsNative.isHaveUserRecord()) {
-					EglsFloatMenuManager.getInstance().init();
+					EglsFloatMenuManager.getInstance().prepare();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
 				}
@@ -212,7 +212,7 @@ public class EglsPlatform extends EglsSdkFacade {
 			if (null != cursor) {
 				cursor.close();
 			}
-			database.closeDatabase();
+			database.close();
 			// "0" opens the bind screen. Any other value, including no row or a null column, opens
 			// the user center.
 			if ("0".equals(accountType)) {
@@ -238,7 +238,7 @@ public class EglsPlatform extends EglsSdkFacade {
 			if (isCanOperate) {
 				mOperationCDT.start();
 				if (!EglsNative.isHaveUserRecord()) {
-					EglsFloatMenuManager.getInstance().init();
+					EglsFloatMenuManager.getInstance().prepare();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
 				}
@@ -301,7 +301,7 @@ public class EglsPlatform extends EglsSdkFacade {
 						EglsSdkFacade.isEnableOpenNaverCafeOnEnterGame = false;
 					}
 					// getLastAccount() is dereferenced here without a null check.
-					if (PlatformManager.getInstance().getLastAccount().isGoogleGamesEnabled()) {
+					if (PlatformManager.getInstance().getLastAccount().isGoogleGamesSignedIn()) {
 						GoogleGamesHelper.getInstance().signInAchievement();
 					} else {
 						GoogleGamesHelper.getInstance().signOutAchievement();
@@ -344,7 +344,7 @@ public class EglsPlatform extends EglsSdkFacade {
 			if (isCanOperate) {
 				mOperationCDT.start();
 				if (!EglsNative.isHaveUserRecord()) {
-					EglsFloatMenuManager.getInstance().init();
+					EglsFloatMenuManager.getInstance().prepare();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
 				}
@@ -362,7 +362,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void mobileRegisterRequestLightly(String number, String password, String code) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				PlatformManager.getInstance().registerMobileAndLogin(number, password, code);
+				PlatformManager.getInstance().registerMobileAndLogin(number, code, password);
 			}
 		}
 
@@ -371,14 +371,14 @@ public class EglsPlatform extends EglsSdkFacade {
 		}
 
 		public static void mobileBindRequestLightly(String number, String password, String code) {
-			PlatformManager.getInstance().bindMobileAccount(number, password, code);
+			PlatformManager.getInstance().bindMobileAccount(number, code, password);
 		}
 
 		public static void mailLoginLightly(Activity activity, String mail, String password) {
 			if (isCanOperate) {
 				mOperationCDT.start();
 				if (!EglsNative.isHaveUserRecord()) {
-					EglsFloatMenuManager.getInstance().init();
+					EglsFloatMenuManager.getInstance().prepare();
 				} else {
 					EglsFloatMenuManager.getInstance().hide();
 				}
@@ -396,7 +396,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		public static void mailRegisterRequestLightly(String email, String password, String code) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				PlatformManager.getInstance().registerMailAndLogin(email, password, code);
+				PlatformManager.getInstance().registerMailAndLogin(email, code, password);
 			}
 		}
 
@@ -405,7 +405,7 @@ public class EglsPlatform extends EglsSdkFacade {
 		}
 
 		public static void mailBindRequestLightLy(String email, String password, String verifyCode) {
-			PlatformManager.getInstance().bindMailAccount(email, password, verifyCode);
+			PlatformManager.getInstance().bindMailAccount(email, verifyCode, password);
 		}
 
 		public static void pwdResetCaptchaLightly(String account, OnSimpleActionCallback callback) {

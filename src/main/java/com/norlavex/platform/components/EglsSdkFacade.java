@@ -17,7 +17,7 @@ import com.norlavex.payment.onestore.OneStoreHelperV5;
 import com.norlavex.platform.R;
 import com.norlavex.platform.account.EglsChannelBindActivity;
 import com.norlavex.platform.account.EglsSignInActivity;
-import com.norlavex.platform.database.AccountDatabase;
+import com.norlavex.platform.db.AccountDatabase;
 import com.norlavex.platform.others.EglsOperationActivity;
 import com.norlavex.platform.payment.EglsPurchaseActivity;
 import com.norlavex.platform.usercenter.EglsUserCenterActivity;
@@ -337,7 +337,7 @@ public class EglsSdkFacade {
      */
     public static void eglsUserCenter() {
         AccountDatabase accountDatabase = new AccountDatabase(EglsBase.gameActivity);
-        Cursor cursor = accountDatabase.queryAccount();
+        Cursor cursor = accountDatabase.queryAccounts();
         String accountType = null;
         if (cursor != null && cursor.moveToFirst()) {
             accountType = cursor.getString(cursor.getColumnIndex("account_type"));
@@ -459,7 +459,7 @@ public class EglsSdkFacade {
     public static void mailRegisterRequestLightly(String email, String password, String captcha) {
         if (isCanOperate) {
             mOperationCDT.start();
-            PlatformManager.getInstance().registerMailAndLogin(email, password, captcha);
+            PlatformManager.getInstance().registerMailAndLogin(email, captcha, password);
         }
     }
 
@@ -474,7 +474,7 @@ public class EglsSdkFacade {
      * Bind requests skip the cooldown gate, unlike the register and login calls.
      */
     public static void mailBindRequestLightLy(String email, String password, String captcha) {
-        PlatformManager.getInstance().bindMailAccount(email, password, captcha);
+        PlatformManager.getInstance().bindMailAccount(email, captcha, password);
     }
 
     public static void mailBindVerifyLightly(String email, OnSimpleActionCallback callback) {
@@ -500,7 +500,7 @@ public class EglsSdkFacade {
     public static void mobileRegisterRequestLightly(String mobile, String password, String captcha) {
         if (isCanOperate) {
             mOperationCDT.start();
-            PlatformManager.getInstance().registerMobileAndLogin(mobile, password, captcha);
+            PlatformManager.getInstance().registerMobileAndLogin(mobile, captcha, password);
         }
     }
 
@@ -515,7 +515,7 @@ public class EglsSdkFacade {
      * As with mail binding, there is no cooldown gate here.
      */
     public static void mobileBindRequestLightly(String mobile, String password, String captcha) {
-        PlatformManager.getInstance().bindMobileAccount(mobile, password, captcha);
+        PlatformManager.getInstance().bindMobileAccount(mobile, captcha, password);
     }
 
     public static void mobileBindVerifyLightly(String mobile, OnSimpleActionCallback callback) {
@@ -570,15 +570,15 @@ public class EglsSdkFacade {
             type = "";
         }
         if (type.equals("4")) {
-            PlatformManager.getInstance().bindWeChat(activity);
+            PlatformManager.getInstance().loginWithWeChat(activity);
         } else if (type.equals("5")) {
-            PlatformManager.getInstance().bindQQ(activity);
+            PlatformManager.getInstance().loginWithTencent(activity);
         } else if (type.equals("2")) {
-            PlatformManager.getInstance().bindGoogle(activity);
+            PlatformManager.getInstance().loginWithGoogle(activity);
         } else if (type.equals("3")) {
-            PlatformManager.getInstance().bindFacebook(activity);
+            PlatformManager.getInstance().loginWithFacebook(activity);
         } else if (type.equals("6")) {
-            PlatformManager.getInstance().bindCrunchyroll(activity);
+            PlatformManager.getInstance().loginWithCrunchyroll(activity);
         }
     }
 
@@ -964,7 +964,7 @@ public class EglsSdkFacade {
 
     public static void onDestroy() {
         EglsNative.release();
-        PlatformManager.getInstance().release();
+        PlatformManager.getInstance().release2();
         EglsFloatMenuManager.getInstance().onDestroy();
         EglsPaymentHelper.getInstance().onDestroy();
         EglsBase.onDestroy();

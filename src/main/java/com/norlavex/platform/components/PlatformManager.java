@@ -270,7 +270,7 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
                         handleLoginCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
@@ -307,7 +307,7 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
                         handleLoginCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
