@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat open SDK's ConstantsAPI (com.tencent.mm.opensdk.constants): the
+ * command types that tell requests and responses apart.
+ */
+package com.tencent.mm.opensdk.constants;
+
+public interface ConstantsAPI {
+    int COMMAND_SENDAUTH = 1;
+    int COMMAND_SENDMESSAGE_TO_WX = 2;
+    int COMMAND_PAY_BY_WX = 5;
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the WeChat open SDK's IWXAPI (com.tencent.mm.opensdk.openapi): registers the app
+ * with WeChat, sends requests to it, and turns the intent WeChat answers with into onResp.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
