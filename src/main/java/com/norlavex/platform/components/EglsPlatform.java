@@ -762,7 +762,7 @@ public class EglsPlatform extends EglsSdkFacade {
 					}
 
 					@Override
-					public void onError(int errCode, String exceptionMsg) {
+					public void onError(String exceptionMsg) {
 						if (EglsBase.isHaveSDKActionHandler()) {
 							EglsBase.getSDKActionHandler().onHandleShare(2, 5, "");
 						}

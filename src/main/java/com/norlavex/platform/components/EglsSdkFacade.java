@@ -800,7 +800,7 @@ public class EglsSdkFacade {
                     }
 
                     @Override
-                    public void onError(int errorCode, String errorMessage) {
+                    public void onError(String errorMessage) {
                         if (EglsBase.isHaveSDKActionHandler()) {
                             EglsBase.getSDKActionHandler().onHandleShare(2, 5, "");
                         }

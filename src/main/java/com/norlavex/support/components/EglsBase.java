@@ -9,9 +9,13 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.crunchyroll.CrunchyRollHelper;
+import com.norlavex.support.facebook.FacebookHelper;
 import com.norlavex.support.interfaces.BaseInitProcessListener;
 import com.norlavex.support.interfaces.SDKActionHandler;
 import com.norlavex.support.interfaces.SDKPurchaseHandler;
+import com.norlavex.support.line.LINEHelper;
+import com.norlavex.support.tencent.TencentHelper;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
@@ -73,6 +77,11 @@ public class EglsBase {
             listener.onInitProcess(2);
             return;
         }
+        // The sign-in helpers that nothing else readies; each stays not ready without its app id.
+        FacebookHelper.getInstance().checkState(activity);
+        TencentHelper.getInstance().checkState(activity);
+        LINEHelper.getInstance().checkState(activity);
+        CrunchyRollHelper.getInstance().checkState(activity);
         listener.onInitProcess(0);
     }
 
@@ -176,17 +185,23 @@ public class EglsBase {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.debug("EglsBase -> onActivityResult(" + requestCode + "," + resultCode + ")");
+        FacebookHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        TencentHelper.getInstance().onActivityResult(requestCode, resultCode, data);
+        LINEHelper.getInstance().onActivityResult(gameActivity, requestCode, resultCode, data);
     }
 
     public static void onResume() {
         LogUtil.debug("EglsBase -> onResume()");
+        FacebookHelper.getInstance().activateApp(gameActivity);
     }
 
     public static void onPause() {
         LogUtil.debug("EglsBase -> onPause()");
+        FacebookHelper.getInstance().deactivateApp(gameActivity);
     }
 
     public static void onDestroy() {
         LogUtil.debug("EglsBase -> onDestroy()");
+        LINEHelper.getInstance().onDestroy(gameActivity);
     }
 }

@@ -109,7 +109,7 @@ public class CrunchyRollHelper {
     // 监听CrunchyRoll登录
     public interface CRSignInCallback {
 
-        void onSuccess(String uid, String nickname, String url);
+        void onSuccess(String token, String uid, String channelExt);
 
         void onCancel();
 

@@ -47,8 +47,9 @@ public class GoogleSignInClientActivity extends Activity {
         // Without a client id no server auth code can be requested, so the caller gets onError and
         // no client is built.
         if (FormatUtil.isEmpty(Settings.googleClientId)) {
+            LogUtil.error("GoogleSignInClientActivity -> onCreate():wrong params");
             if (GoogleSignInHelper.getInstance().getGoogleSignInCallback() != null) {
-                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onError("wrong params");
+                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onError();
             }
             finish();
             return;
@@ -121,11 +122,11 @@ public class GoogleSignInClientActivity extends Activity {
 
         if (GoogleSignInHelper.getInstance().getGoogleSignInCallback() != null) {
             // A non-empty ID token takes priority; otherwise the server auth code, which may be
-            // null, is passed, so exactly one of onGetIdToken or onGetAuthCode is called.
+            // null, is passed as the token.
             if (!FormatUtil.isEmpty(idToken)) {
-                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onGetIdToken(idToken, uid, name);
+                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onSuccess(idToken, uid, name);
             } else {
-                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onGetAuthCode(authCode, uid, name);
+                GoogleSignInHelper.getInstance().getGoogleSignInCallback().onSuccess(authCode, uid, name);
             }
         }
 
@@ -146,8 +147,9 @@ public class GoogleSignInClientActivity extends Activity {
     }
 
     private void handleAccountError(String message) {
+        LogUtil.error("GoogleSignInClientActivity -> handleAccountError():" + message);
         if (GoogleSignInHelper.getInstance().getGoogleSignInCallback() != null) {
-            GoogleSignInHelper.getInstance().getGoogleSignInCallback().onError(message);
+            GoogleSignInHelper.getInstance().getGoogleSignInCallback().onError();
         }
         finish();
     }
