@@ -97,8 +97,8 @@ public class EglsNative {
     public static native void setOneStoreAppId(String onestoreAppId);
 
     /**
-     * Getters return values held on the native side; this class keeps no Java fields, so each call
-     * crosses JNI again.
+     * Getters return values held on the native side, so each call crosses JNI again; only the
+     * last passport answer is kept here (see handleNativeMessage).
      */
     public static native String getPassportUrl();
 
