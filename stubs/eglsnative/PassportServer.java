@@ -8,7 +8,9 @@
  * Codes for register, bind and password reset, and new passwords after a reset, go where a person
  * running the app reads them, as an SMS or mail gateway would: standard output, each line starting
  * with "[passport]". Tests read them through lastSent(address). PassportHttp serves the texts and
- * the pay notify calls; the profile answers with its host:port.
+ * the pay notify calls; the profile answers with its host:port. Setting (Java system property):
+ *   stub.passport.versionStatus  the client version status the profile gives (REVIEW, BETA,
+ *                                RELEASE or GOVERNMENT; default RELEASE)
  */
 package eglsnative;
 
