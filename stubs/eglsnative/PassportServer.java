@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PassportServer {
@@ -337,6 +338,12 @@ public final class PassportServer {
     public static synchronized void requestChannelAuth(String channel, String openId, String accessToken, String userName) {
         Request request = Request.values()[Integer.parseInt(channel.trim())];
         String name = channelName(request);
+        if (name.equals("WE_CHAT") && empty(openId) && !empty(accessToken)) {
+            // WeChat sends only its auth code: the passport exchanges it for the user's open id
+            // and an access token.
+            openId = derived("o", accessToken);
+            accessToken = derived("at", openId);
+        }
         if (empty(openId) || empty(accessToken)) {
             answer(request, Response.LOGIN_FAIL, name + " sign-in not accepted");
             return;
@@ -358,6 +365,12 @@ public final class PassportServer {
     public static synchronized void requestChannelBind(String channel, String openId, String accessToken, String userName) {
         Request request = Request.values()[Integer.parseInt(channel.trim())];
         String name = channelName(request);
+        if (name.equals("WE_CHAT") && empty(openId) && !empty(accessToken)) {
+            // WeChat sends only its auth code: the passport exchanges it for the user's open id
+            // and an access token.
+            openId = derived("o", accessToken);
+            accessToken = derived("at", openId);
+        }
         Account account = session("");
         Account owner = byChannel(name, openId);
         if (account == null) {
@@ -717,6 +730,11 @@ public final class PassportServer {
             if (openId != null && openId.equals(a.channels.get(name))) return a;
         }
         return null;
+    }
+
+    /** The same value for the same input, as a server-side lookup would give. */
+    private static String derived(String prefix, String from) {
+        return prefix + UUID.nameUUIDFromBytes(from.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
     }
 
     /** GOOGLE from LOGIN_THIRD_GOOGLE or BIND_THIRD_GOOGLE, and so on. */
