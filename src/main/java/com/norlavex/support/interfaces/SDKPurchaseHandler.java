@@ -1,16 +1,16 @@
 /*
- * Callbacks for a purchase flow; cancel, error and finish also receive the activity and an isMain
- * flag.
+ * Callbacks for a purchase flow: started, a server notify to be tried again, and its end:
+ * finished with the trade, cancelled or failed.
  */
 package com.norlavex.support.interfaces;
 
-import android.app.Activity;
+import com.norlavex.support.beans.TradeInfo;
 
 public interface SDKPurchaseHandler {
 
     void onTry();
     void onStart();
-    void onCancel(Activity activity,boolean isMain);
-    void onError(Activity activity,boolean isMain, String errorCode);
-    void onFinish(Activity activity,boolean isMain);
+    void onCancel();
+    void onError();
+    void onFinish(TradeInfo tradeInfo);
 }

@@ -1,0 +1,190 @@
+package com.norlavex.payment;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norlavex.support.beans.TradeInfo;
+import com.norlavex.support.interfaces.SDKPurchaseHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.Supplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/** What the pay tests share: a handler that records calls, a notify server, and the screens' answers. */
+final class PayTestSupport {
+    private PayTestSupport() {
+    }
+
+    /** Runs the main looper until the value is there (purchase results come from worker threads). */
+    static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T found = value.get();
+            if (found != null) {
+                return found;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The purchase handler the platform would register, recording each call in order. */
+    static final class RecordingHandler implements SDKPurchaseHandler {
+        final BlockingQueue<String> calls = new LinkedBlockingQueue<>();
+
+        String next() {
+            return await(calls::poll);
+        }
+
+        @Override
+        public void onTry() {
+            calls.add("try");
+        }
+
+        @Override
+        public void onStart() {
+            calls.add("start");
+        }
+
+        @Override
+        public void onCancel() {
+            calls.add("cancel");
+        }
+
+        @Override
+        public void onError() {
+            calls.add("error");
+        }
+
+        @Override
+        public void onFinish(TradeInfo t) {
+            calls.add("finish " + t.getEglsOrderInfo() + "|" + t.getProductId() + "|" + t.getAmount());
+        }
+    }
+
+    /** The passport's /paycenter notify endpoints: records each call; answers the queued status or 200 "success". */
+    static final class NotifyServer {
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        final Deque<Integer> statuses = new ArrayDeque<>();
+        private final HttpServer server;
+
+        NotifyServer(boolean tls) throws Exception {
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
+            if (tls) {
+                HttpsServer https = HttpsServer.create(address, 0);
+                https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                server = https;
+            } else {
+                server = HttpServer.create(address, 0);
+            }
+            server.createContext("/paycenter/", exchange -> {
+                String body;
+                try (InputStream in = exchange.getRequestBody()) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+                String query = exchange.getRequestURI().getRawQuery();
+                calls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + "?"
+                        + URLDecoder.decode(body.isEmpty() && query != null ? query : body, "UTF-8"));
+                Integer status;
+                synchronized (statuses) {
+                    status = statuses.poll();
+                }
+                byte[] reply = "success".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(status == null ? 200 : status, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            });
+            server.start();
+        }
+
+        String host() {
+            return "127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        String call(int index) {
+            return await(() -> calls.size() > index ? calls.get(index) : null);
+        }
+
+        void stop() {
+            server.stop(0);
+        }
+
+        /** A certificate for 127.0.0.1 made by the JDK's keytool, trusted by this process's HTTPS clients. */
+        private static SSLContext tls() throws Exception {
+            Path dir = Files.createTempDirectory("pay-tls");
+            Path store = dir.resolve("k.p12");
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret1", "-keypass", "secret1")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            if (keytool.waitFor() != 0) {
+                fail("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(store)) {
+                keys.load(in, "secret1".toCharArray());
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, "secret1".toCharArray());
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext server = SSLContext.getInstance("TLS");
+            server.init(km.getKeyManagers(), null, null);
+            SSLContext client = SSLContext.getInstance("TLS");
+            client.init(null, tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+            return server;
+        }
+    }
+
+    interface ResultReceiver {
+        void onActivityResult(int requestCode, int resultCode, Intent data);
+    }
+
+    /** Plays the screen the caller started for a result and hands its answer back, as Android would. */
+    static void answerScreen(Activity caller, ResultReceiver receiver) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult started = await(() -> shadowOf(caller).getNextStartedActivityForResult());
+        assertNotNull(started.intent.getComponent());
+        Class<? extends Activity> screen = Class.forName(started.intent.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        ShadowActivity answered = shadowOf(Robolectric.buildActivity(screen, started.intent).setup().get());
+        receiver.onActivityResult(started.requestCode, answered.getResultCode(), answered.getResultIntent());
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing's ConsumeResponseListener (com.android.billingclient.api): receives
+ * the answer to a consume.
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

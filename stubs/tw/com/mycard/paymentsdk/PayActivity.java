@@ -1,0 +1,49 @@
+/*
+ * Stand-in for MyCard's pay screen (tw.com.mycard.paymentsdk). It answers at once with the result
+ * JSON under Config.PaySDK_Result. MyCard's service knows the trade an auth code was made for;
+ * here the auth code names it: its text up to the first '-' is the merchant's trade number
+ * (facTradeSeq). Paid (a test sets MyCardSDK.paid): returnCode "1", payResult "3" and MyCard's
+ * trade number; no auth code: returnCode "0"; otherwise the user closed the screen
+ * (RESULT_CANCELED).
+ */
+package tw.com.mycard.paymentsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tw.com.mycard.paymentsdk.baseLib.Config;
+
+public class PayActivity extends Activity {
+    private static int count = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String authCode = getIntent().getStringExtra("authCode");
+        try {
+            JSONObject result = new JSONObject();
+            if (authCode == null || authCode.trim().isEmpty()) {
+                result.put("returnCode", "0").put("returnMsg", "auth code missing").put("payResult", "0");
+            } else if (!MyCardSDK.paid) {
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
+            } else {
+                int dash = authCode.indexOf('-');
+                result.put("returnCode", "1").put("returnMsg", "paid").put("payResult", "3")
+                        .put("facTradeSeq", dash > 0 ? authCode.substring(0, dash) : authCode)
+                        .put("myCardTradeNO", "MC" + System.currentTimeMillis() + (++count))
+                        .put("amount", "").put("currency", "")
+                        .put("paymentType", getIntent().getBooleanExtra("sandbox", false) ? "sandbox" : "INGAME");
+            }
+            setResult(RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, result.toString()));
+        } catch (JSONException e) {
+            setResult(RESULT_CANCELED);
+        }
+        finish();
+    }
+}
