@@ -38,6 +38,7 @@ import java.util.function.Supplier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /** What the pay tests share: a handler that records calls, a notify server, and the screens' answers. */
@@ -102,6 +103,7 @@ final class PayTestSupport {
         final List<String> calls = new CopyOnWriteArrayList<>();
         final Deque<Integer> statuses = new ArrayDeque<>();
         private final HttpServer server;
+        private final SSLSocketFactory clientTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
         NotifyServer(boolean tls) throws Exception {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
@@ -143,9 +145,10 @@ final class PayTestSupport {
 
         void stop() {
             server.stop(0);
+            HttpsURLConnection.setDefaultSSLSocketFactory(clientTls);
         }
 
-        /** A certificate for 127.0.0.1 made by the JDK's keytool, trusted by this process's HTTPS clients. */
+        /** A certificate for 127.0.0.1 made by the JDK's keytool, trusted by this process's HTTPS clients until stop. */
         private static SSLContext tls() throws Exception {
             Path dir = Files.createTempDirectory("pay-tls");
             Path store = dir.resolve("k.p12");
