@@ -3,7 +3,8 @@
  * the values that library keeps. Neither is available: eglsnative.c forwards every native of
  * EglsNative here, and each request is worked out from its input and the state held below
  * (accounts, sign-in tokens, codes sent, channel accounts and pay orders), then answered through
- * EglsNative.handleNativeMessage(1, request ordinal, response ordinal, message), inside the call.
+ * EglsNative.handleNativeMessage(1, request ordinal, response ordinal, message), which is posted to
+ * the main looper as an answer over the network arrives after the request has returned.
  *
  * Codes for register, bind and password reset, and new passwords after a reset, go where a person
  * running the app reads them, as an SMS or mail gateway would: standard output, each line starting
@@ -13,6 +14,9 @@
  *                                RELEASE or GOVERNMENT; default RELEASE)
  */
 package eglsnative;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.support.base.Action.Request;
@@ -587,7 +591,8 @@ public final class PassportServer {
 
     private static void answer(Request request, Response response, String message) {
         LogUtil.debug("PassportServer -> " + request + ":" + response + "," + message);
-        EglsNative.handleNativeMessage(1, request.ordinal(), response.ordinal(), message);
+        new Handler(Looper.getMainLooper()).post(
+                () -> EglsNative.handleNativeMessage(1, request.ordinal(), response.ordinal(), message));
     }
 
     private static void sendRegisterCode(Request request, String address) {
