@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.norlavex.nat.components.EglsNative;
+import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.support.beans.TradeInfo;
 import com.norlavex.support.crunchyroll.CRSignInActivity;
@@ -103,6 +104,7 @@ public abstract class PlatformTestBase {
         for (int i = 0; i < 500; i++) {
             idle();
             if (!events.isEmpty()) {
+                idle();
                 return events.remove(0);
             }
             sleep(20);
@@ -187,6 +189,28 @@ public abstract class PlatformTestBase {
         EglsPlatform.mailRegisterRequestLightly(mail, password, sent(mail));
         expect("login 0 1 null");
         cooldown();
+    }
+
+    protected EglsSignInActivity openSignIn() {
+        EglsPlatform.isCheckedAgreement = true;
+        EglsPlatform.eglsLogin(0);
+        return screen(EglsSignInActivity.class);
+    }
+
+    /** Switch account: the last account's page, then "other methods". */
+    protected EglsSignInActivity switchToChannelSelect() {
+        EglsPlatform.eglsSwitch();
+        EglsSignInActivity signIn = screen(EglsSignInActivity.class);
+        click(signIn, R.id.btn_signin_channel);
+        return signIn;
+    }
+
+    /** Switch account, through the saved accounts to the account and password page. */
+    protected EglsSignInActivity switchToEglsPage() {
+        EglsSignInActivity signIn = switchToChannelSelect();
+        click(signIn, R.id.ib_signin_egls);
+        click(signIn, R.id.btn_signin_add);
+        return signIn;
     }
 
     @SuppressWarnings("unchecked")

@@ -204,26 +204,4 @@ public class SignInScreenTest extends PlatformTestBase {
         expect("login 1 null");
         assertTrue(signIn.isDestroyed());
     }
-
-    private EglsSignInActivity openSignIn() {
-        EglsPlatform.isCheckedAgreement = true;
-        EglsPlatform.eglsLogin(0);
-        return screen(EglsSignInActivity.class);
-    }
-
-    /** Switch account: the last account's page, then "other methods". */
-    private EglsSignInActivity switchToChannelSelect() {
-        EglsPlatform.eglsSwitch();
-        EglsSignInActivity signIn = screen(EglsSignInActivity.class);
-        click(signIn, R.id.btn_signin_channel);
-        return signIn;
-    }
-
-    /** Switch account, through the saved accounts to the account and password page. */
-    private EglsSignInActivity switchToEglsPage() {
-        EglsSignInActivity signIn = switchToChannelSelect();
-        click(signIn, R.id.ib_signin_egls);
-        click(signIn, R.id.btn_signin_add);
-        return signIn;
-    }
 }
