@@ -1415,26 +1415,6 @@ public class PlatformManager {
                             EglsNative.setEnableLog("false");
                         }
 
-                        // This receiver is the only path by which native request results reach
-                        // handleResultFromPlatform. It is registered here, before the profile
-                        // request below goes out (its answer can come at once), and removed in
-                        // release2.
-                        receiver = new PlatformReceiver();
-                        IntentFilter intentFilter = new IntentFilter();
-                        intentFilter.addAction("com.norlavex.support.RECEIVER");
-                        intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
-                        intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_POLICY");
-                        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                        // From Android 13 (TIRAMISU), the receiver is registered as not exported,
-                        // so broadcasts from other apps are not delivered to it. Apps targeting
-                        // Android 14 must pass an export flag for non-system broadcasts. Older
-                        // versions use the overload without flags.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            EglsBase.gameActivity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-                        } else {
-                            EglsBase.gameActivity.registerReceiver(receiver, intentFilter);
-                        }
-
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1516,6 +1496,24 @@ public class PlatformManager {
 
                         if (EglsBase.isKRPublishment()) {
                             EglsPlatform.isEnableOpenNaverCafeOnEnterGame = true;
+                        }
+
+                        // This receiver is the only path by which native request results reach
+                        // handleResultFromPlatform. It is registered here and removed in release2.
+                        receiver = new PlatformReceiver();
+                        IntentFilter intentFilter = new IntentFilter();
+                        intentFilter.addAction("com.norlavex.support.RECEIVER");
+                        intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_AGREEMENT");
+                        intentFilter.addAction("com.norlavex.support.RECEIVER_LOADED_POLICY");
+                        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                        // From Android 13 (TIRAMISU), the receiver is registered as not exported,
+                        // so broadcasts from other apps are not delivered to it. Apps targeting
+                        // Android 14 must pass an export flag for non-system broadcasts. Older
+                        // versions use the overload without flags.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            EglsBase.gameActivity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                        } else {
+                            EglsBase.gameActivity.registerReceiver(receiver, intentFilter);
                         }
 
                         EglsTester.printDebug("continueInit():eglsAppId = " + Settings.eglsAppId);
