@@ -13,7 +13,7 @@ import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.support.base.Constants;
 import com.norlavex.support.components.EglsAdvertiser;
 import com.norlavex.support.components.EglsTracker;
-import com.norlavex.support.tencent.TencentBugly;
+import com.norlavex.support.tencent.TencentBuglyHelper;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.unity.EglsUnity;
 
@@ -23,7 +23,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        TencentBugly.initApplication(this);
+        TencentBuglyHelper.getInstance().initApplication(this);
         EglsTracker.initApplication(this);
         EglsAdvertiser.initApplication(this);
         EglsUnity.initApplication(this, Constants.SdkType.EGLS.ordinal(),"4.8.73", AppUtil.getVersionName(this));
