@@ -2,7 +2,8 @@
  * Stand-in for the passport server's web side, which the app's Java code calls itself: the
  * agreement and policy texts at the URIs the profile names, the portal page, the web pay pages,
  * and the /paycenter/{google,mycard,onestore}/notify calls of the pay helpers (answered by
- * PassportServer from the orders it issued).
+ * PassportServer from the orders it issued). It also stands in for WeChat's API (/sns/userinfo) for
+ * the WeChat accounts the passport signed in, when the manifest meta-data wx_api_url names it.
  *
  * One port on this machine serves plain HTTP and, for the ONE store helper's https:// address,
  * TLS with a certificate made for this run by the JDK's keytool; clients in this process trust it
@@ -150,6 +151,8 @@ final class PassportHttp {
             reply(out, 200, "text/plain", PassportServer.myCardNotify(params));
         } else if (path.equals("/paycenter/onestore/notify")) {
             reply(out, 200, "text/plain", PassportServer.oneStoreNotify(params));
+        } else if (path.equals("/sns/userinfo")) {
+            reply(out, 200, "application/json", PassportServer.weChatUserInfo(params));
         } else if (path.equals("/portal")) {
             reply(out, 200, "text/html", "<html><body><h1>" + PassportServer.get("Package") + "</h1><p>Account "
                     + html(params.get("eglsaccount")) + "</p></body></html>");

@@ -737,6 +737,18 @@ public final class PassportServer {
         return null;
     }
 
+    /**
+     * WeChat's user info (/sns/userinfo) for an open id this passport got from a WeChat code,
+     * given with the access token it made for it; WeChat's own error otherwise.
+     */
+    static synchronized String weChatUserInfo(Map<String, String> query) {
+        String openId = query.get("openid");
+        if (empty(openId) || !derived("at", openId).equals(query.get("access_token"))) {
+            return json("errcode", "40001", "errmsg", "invalid credential");
+        }
+        return json("openid", openId, "nickname", "WeChat " + openId.substring(1, 7));
+    }
+
     /** The same value for the same input, as a server-side lookup would give. */
     private static String derived(String prefix, String from) {
         return prefix + UUID.nameUUIDFromBytes(from.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");

@@ -31,7 +31,7 @@ public class LightlyCallsTest extends PlatformTestBase {
         cooldown();
         EglsPlatform.channelLoginLightly(game, "4");
         screen(WeChatSocialEntryActivity.class);
-        expect("login 0 4 ");
+        assertTrue(next().startsWith("login 0 4 WeChat "));
         cooldown();
         EglsPlatform.channelLoginLightly(game, "5");
         answer(game);

@@ -86,6 +86,8 @@ public abstract class PlatformTestBase {
     protected void startGame(String... meta) {
         Bundle bundle = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
+        // WeChat's API is answered by the passport stand-in, never by WeChat's own server.
+        bundle.putString("wx_api_url", "http://" + eglsnative.PassportServer.address());
         for (int i = 0; i < meta.length; i += 2) {
             bundle.putString(meta[i], meta[i + 1]);
         }

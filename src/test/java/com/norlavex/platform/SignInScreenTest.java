@@ -184,7 +184,7 @@ public class SignInScreenTest extends PlatformTestBase {
         startGame("EGLS_PUBLISHMENT_AREA", "CN", "wx_app_id", "wx5a1b2c3d4e5f6a7b", "qq_app_id", "1101234567");
         click(openSignIn(), R.id.ib_signin_wechat);
         screen(WeChatSocialEntryActivity.class);
-        expect("login 0 4 ");
+        assertTrue(next().startsWith("login 0 4 WeChat "));
 
         EglsSignInActivity signIn = switchToChannelSelect();
         click(signIn, R.id.ib_signin_qq);

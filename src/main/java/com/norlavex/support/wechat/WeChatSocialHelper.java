@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.norlavex.support.base.Settings;
+import com.norlavex.support.components.EglsBase;
+import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -38,7 +40,8 @@ import java.nio.charset.StandardCharsets;
  * every request and the caller hears onError.
  */
 public class WeChatSocialHelper {
-    private static final String USER_INFO_URL = "https://api.weixin.qq.com/sns/userinfo";
+    /* WeChat's API; the manifest meta-data wx_api_url may name another address for it */
+    private static final String API_URL = "https://api.weixin.qq.com";
 
     private static WeChatSocialHelper instance = null;
 
@@ -104,7 +107,8 @@ public class WeChatSocialHelper {
                 int errCode = BaseResp.ErrCode.ERR_OK;
                 String errMessage = "";
                 try {
-                    URL url = new URL(USER_INFO_URL + "?access_token=" + URLEncoder.encode(accessToken, "utf-8")
+                    String api = AppUtil.getAppMeta(EglsBase.getApplication()).getString("wx_api_url", API_URL);
+                    URL url = new URL(api + "/sns/userinfo?access_token=" + URLEncoder.encode(accessToken, "utf-8")
                             + "&openid=" + URLEncoder.encode(openId, "utf-8"));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(10000);
