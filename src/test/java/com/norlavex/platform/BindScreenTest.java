@@ -42,7 +42,7 @@ public class BindScreenTest extends PlatformTestBase {
     public void mobileBindOnTheCnLayout() {
         startGame("EGLS_PUBLISHMENT_AREA", "CN");
         guestLogin();
-        String mobile = "136" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String mobile = uniqueMobile("136");
         EglsChannelBindActivity bind = openBind();
         assertEquals(app.getString(R.string.egls_agp_hint_mail_or_mobile),
                 ((EditText) bind.findViewById(R.id.et_guestbind_input1)).getHint().toString());

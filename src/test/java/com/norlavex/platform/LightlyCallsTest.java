@@ -55,7 +55,7 @@ public class LightlyCallsTest extends PlatformTestBase {
         expect("login 0 1 " + mail);
         cooldown();
 
-        String mobile = "138" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String mobile = uniqueMobile("138");
         EglsPlatform.mobileRegisterVerifyLightly(mobile, callback("code"));
         expect("code 0 The code was sent to " + mobile);
         cooldown();
@@ -94,7 +94,7 @@ public class LightlyCallsTest extends PlatformTestBase {
         expect("login 0 1 " + mail);
         cooldown();
 
-        String mobile = "137" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String mobile = uniqueMobile("137");
         EglsPlatform.mobileBindVerifyLightly(mobile, callback("code"));
         expect("code 0 The code was sent to " + mobile);
         EglsPlatform.mobileBindRequestLightly(mobile, "secret2", sent(mobile));

@@ -276,6 +276,11 @@ public abstract class PlatformTestBase {
         return prefix + UUID.randomUUID().toString().substring(0, 8);
     }
 
+    /** A mobile number no test has used: the prefix and eight random digits. */
+    protected static String uniqueMobile(String prefix) {
+        return prefix + String.format("%08d", Math.floorMod(UUID.randomUUID().getMostSignificantBits(), 100_000_000L));
+    }
+
     protected static void sleep(long millis) {
         try {
             Thread.sleep(millis);

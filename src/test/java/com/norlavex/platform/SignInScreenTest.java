@@ -126,7 +126,7 @@ public class SignInScreenTest extends PlatformTestBase {
     @Test
     public void registerByMobileOnTheCnLayout() {
         startGame("EGLS_PUBLISHMENT_AREA", "CN");
-        String mobile = "139" + String.valueOf(System.nanoTime()).substring(5, 13);
+        String mobile = uniqueMobile("139");
         EglsSignInActivity signIn = openSignIn();
         assertEquals(app.getString(R.string.egls_agp_hint_mail_or_mobile),
                 ((EditText) signIn.findViewById(R.id.et_signin_input1)).getHint().toString());

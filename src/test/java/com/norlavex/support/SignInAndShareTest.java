@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Sign-in and share through the channel helpers as the program joins them: the game starts,
@@ -219,16 +220,11 @@ public class SignInAndShareTest {
         LINEHelper line = LINEHelper.getInstance();
         line.setNeedLogout(true);
         line.requestLogin(game, callbacks);
-        ShadowActivity.IntentForResult request = null;
-        for (int i = 0; i < 100 && request == null; i++) {
-            Thread.sleep(20);
-            request = shadowOf(game).getNextStartedActivityForResult();
-        }
-        answer(game, request);
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (request[0] = shadowOf(game).getNextStartedActivityForResult()) != null);
+        answer(game, request[0]);
         line.requestLogin(game, callbacks);
-        for (int i = 0; i < 100 && got.size() < 2; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> got.size() >= 2);
         assertEquals(2, got.size());
         assertTrue(got.get(0).matches("ok [0-9a-f]{32} U[0-9a-f]{32} LINE Player [0-9a-f]{4}"));
         assertEquals(got.get(0), got.get(1));
@@ -430,6 +426,15 @@ public class SignInAndShareTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, as the platform tests wait for a pool task. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
     }
 
     private void install(String packageName) {

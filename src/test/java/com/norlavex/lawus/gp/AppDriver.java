@@ -67,10 +67,6 @@ class AppDriver {
         return screens.get(screens.size() - 1).controller.get();
     }
 
-    ActivityController<? extends Activity> mainController() {
-        return screens.get(0).controller;
-    }
-
     Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;

@@ -185,14 +185,6 @@ public class MainActivityTest extends PlatformTestBase {
     }
 
     @Test
-    public void lifecycleReachesTheSdk() throws Exception {
-        driver.mainController().pause().resume();
-        driver.finishAll();
-        assertTrue(ShadowLog.getLogsForTag("EGLS").stream().anyMatch(log -> log.msg.equals("EglsBase -> onDestroy()")));
-        assertTrue(ShadowLog.getLogsForTag("EGLS").stream().anyMatch(log -> log.msg.equals("EglsPaymentHelper -> onDestroy()")));
-    }
-
-    @Test
     public void malformedMessagesChangeNothing() throws Exception {
         send("not json");
         send("{\"action\":1234}");

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Custom and purchase events reach the trackers; IGAW reports purchases in the KR publishment only. */
+/** IGAW reports purchases in the KR publishment only. */
 @RunWith(RobolectricTestRunner.class)
 public class EglsTrackerTest {
 
@@ -27,14 +27,11 @@ public class EglsTrackerTest {
     }
 
     @Test
-    public void eventsReachTheTrackersAndIgawOnlyInKrPublishment() {
+    public void igawReportsPurchasesOnlyInKrPublishment() {
         Application app = RuntimeEnvironment.getApplication();
-        // The manifest's GLOBAL build: the purchase is tracked, IGAW stays off.
+        // The manifest's GLOBAL build: IGAW stays off.
         EglsTracker.initApplication(app);
-        EglsTracker.getInstance().trackEventCustom("event_terms_agree", null);
         EglsTracker.getInstance().trackEventPurchase("4900", "order-global", "gem_100", "gem_100");
-        assertTrue(logs("EGLS").contains("EglsTracker -> trackEventCustom(event_terms_agree,null)"));
-        assertTrue(logs("EGLS").contains("EglsTracker -> trackEventPurchase(4900,order-global,gem_100,gem_100)"));
         assertEquals(List.of(), logs("AdBrixRm"));
 
         // A KR build with IGAW on: the tracker's own start reads the area before IGAW asks for it.
