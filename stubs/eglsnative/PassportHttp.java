@@ -1,7 +1,7 @@
 /*
  * Stand-in for the passport server's web side, which the app's Java code calls itself: the
- * agreement and policy texts at the URIs the profile names, the portal page, the web pay pages,
- * and the /paycenter/{google,mycard,onestore}/notify calls of the pay helpers (answered by
+ * agreement and policy texts at the URIs the profile names, the portal page (/portal), the web
+ * pay pages (/paycenter/{mycard,ec,eb}/web), and the /paycenter/{google,mycard,onestore}/notify calls of the pay helpers (answered by
  * PassportServer from the orders it issued). It also stands in for WeChat's API (/sns/userinfo) for
  * the WeChat accounts the passport signed in, when the manifest meta-data wx_api_url names it.
  *
@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
-final class PassportHttp {
+public final class PassportHttp {
     private static ServerSocket server;
     private static SSLContext tls;
     private static String address;
@@ -157,7 +157,7 @@ final class PassportHttp {
             reply(out, 200, "text/html", "<html><body><h1>" + PassportServer.get("Package") + "</h1><p>Account "
                     + html(params.get("eglsaccount")) + "</p></body></html>");
         } else if (path.startsWith("/paycenter/") && path.endsWith("/web")) {
-            String id = first(params, "order", "facTradeSeq", "MerchantTradeNo", "OrderId");
+            String id = first(params, "facTradeSeq", "MerchantTradeNo", "OrderId");
             PassportServer.Order order = PassportServer.order(id);
             if (order == null) {
                 reply(out, 404, "text/plain", "unknown order");
@@ -270,8 +270,9 @@ final class PassportHttp {
     /**
      * A key pair and certificate for this run (keytool), the server's TLS context, and this
      * process's HTTPS clients set to trust that certificate as well as the JDK's authorities.
+     * The pay tests' notify server uses it too.
      */
-    private static SSLContext makeTls(String ip, String name) throws Exception {
+    public static SSLContext makeTls(String ip, String name) throws Exception {
         Path dir = Files.createTempDirectory("passport-tls");
         Path store = dir.resolve("passport.p12");
         String password = Long.toHexString(Double.doubleToLongBits(Math.random()));

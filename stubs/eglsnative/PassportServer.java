@@ -62,7 +62,6 @@ public final class PassportServer {
     private static final SecureRandom random = new SecureRandom();
     private static int nextUid = 10000001;
     private static int nextOrder = 1;
-    private static Order lastOrder;
     private static String captchaAddress;
     private static Request captchaRequest = Request.CAPTCHA_SEND_FOR_PASSWORD_RESET;
 
@@ -86,32 +85,18 @@ public final class PassportServer {
     static final class Order {
         final String id;
         final Request request;
-        final String uid;
         final String productId;
         final String amount;
-        final String gameOrderInfo;
         String secret = "";
         String channelOrderId = "";
         boolean paid;
 
-        Order(Request request, Account account, String productId, String amount, String gameOrderInfo) {
+        Order(Request request, String productId, String amount) {
             this.id = "EGLS" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())
                     + String.format(Locale.US, "%04d", nextOrder++ % 10000);
             this.request = request;
-            this.uid = account.uid;
             this.productId = productId;
             this.amount = amount;
-            this.gameOrderInfo = gameOrderInfo;
-        }
-
-        String detail() {
-            try {
-                return new JSONObject().put("orderId", id).put("channel", request.name()).put("uid", uid)
-                        .put("productId", productId).put("amount", amount).put("gameOrderInfo", gameOrderInfo)
-                        .put("paid", paid).toString();
-            } catch (JSONException e) {
-                return "{}";
-            }
         }
     }
 
@@ -164,32 +149,6 @@ public final class PassportServer {
                 "UserIdentityNumber", "UserNewSign", "ChannelOpenId", "ChannelAccessToken", "TradeResult"}) {
             values.remove(name);
         }
-    }
-
-    /* The server runs no activities, so these have nothing to show. */
-    public static String getActivityTitle(String id) {
-        return "";
-    }
-
-    public static String getActivityLink(String id) {
-        return "";
-    }
-
-    public static String getActivityDescription(String id) {
-        return "";
-    }
-
-    public static int getActivityImageNum(String id) {
-        return 0;
-    }
-
-    public static String[] getActivityImages(String id) {
-        return new String[0];
-    }
-
-    /** Calling codes the server sends SMS to. */
-    public static String[] getAreaCodeInfos() {
-        return new String[]{"886", "852", "853", "86", "82", "81", "1"};
     }
 
     /* ---- profile and account requests ---- */
@@ -342,12 +301,9 @@ public final class PassportServer {
     public static synchronized void requestChannelAuth(String channel, String openId, String accessToken, String userName) {
         Request request = Request.values()[Integer.parseInt(channel.trim())];
         String name = channelName(request);
-        if (name.equals("WE_CHAT") && empty(openId) && !empty(accessToken)) {
-            // WeChat sends only its auth code: the passport exchanges it for the user's open id
-            // and an access token.
-            openId = derived("o", accessToken);
-            accessToken = derived("at", openId);
-        }
+        String[] credentials = credentials(name, openId, accessToken);
+        openId = credentials[0];
+        accessToken = credentials[1];
         if (empty(openId) || empty(accessToken)) {
             answer(request, Response.LOGIN_FAIL, name + " sign-in not accepted");
             return;
@@ -365,17 +321,26 @@ public final class PassportServer {
         answer(request, Response.SUCCESS, "ok");
     }
 
+    /**
+     * The open id and access token of a channel sign-in. WeChat sends only its auth code: the
+     * passport exchanges it for the user's open id and an access token.
+     */
+    private static String[] credentials(String name, String openId, String accessToken) {
+        if (name.equals("WE_CHAT") && empty(openId) && !empty(accessToken)) {
+            openId = derived("o", accessToken);
+            return new String[]{openId, derived("at", openId)};
+        }
+        return new String[]{openId, accessToken};
+    }
+
     /** Attaches a channel account to the signed-in account. */
     public static synchronized void requestChannelBind(String channel, String openId, String accessToken, String userName) {
         Request request = Request.values()[Integer.parseInt(channel.trim())];
         String name = channelName(request);
-        if (name.equals("WE_CHAT") && empty(openId) && !empty(accessToken)) {
-            // WeChat sends only its auth code: the passport exchanges it for the user's open id
-            // and an access token.
-            openId = derived("o", accessToken);
-            accessToken = derived("at", openId);
-        }
         Account account = session("");
+        String[] credentials = credentials(name, openId, accessToken);
+        openId = credentials[0];
+        accessToken = credentials[1];
         Account owner = byChannel(name, openId);
         if (account == null) {
             answer(request, Response.LOGIN_FAIL, "not signed in");
@@ -418,30 +383,25 @@ public final class PassportServer {
     /* ---- pay orders: each makes an EGLS order and the trade result its channel needs ---- */
 
     public static synchronized void googlePay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.GOOGLE, productId, amount, gameOrderInfo);
+        Order order = order(Request.GOOGLE, productId, amount);
         if (order != null) trade(order, order.id);
     }
 
     public static synchronized void oneStorePay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.ONE_STORE, productId, amount, gameOrderInfo);
+        Order order = order(Request.ONE_STORE, productId, amount);
         if (order != null) trade(order, order.id);
     }
 
     public static synchronized void aliPay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.ALI, productId, amount, gameOrderInfo);
+        Order order = order(Request.ALI, productId, amount);
         if (order == null) return;
         String content = "app_id=" + encode(get("AliAppId")) + "&out_trade_no=" + order.id
                 + "&total_amount=" + encode(amount) + "&subject=" + encode(productId);
         trade(order, content + "&sign=" + sign(content));
     }
 
-    public static synchronized void aliPayWeb(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.ALI_WEB, productId, amount, gameOrderInfo);
-        if (order != null) trade(order, "http://" + address() + "/paycenter/alipay/web?order=" + order.id);
-    }
-
     public static synchronized void wxPay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.WX, productId, amount, gameOrderInfo);
+        Order order = order(Request.WX, productId, amount);
         if (order == null) return;
         String partner = empty(get("WeChatAppId")) ? get("PayAppId") : get("WeChatAppId");
         String nonce = hex(8);
@@ -453,7 +413,7 @@ public final class PassportServer {
     }
 
     public static synchronized void ecPay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.EC, productId, amount, gameOrderInfo);
+        Order order = order(Request.EC, productId, amount);
         if (order == null) return;
         String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
         String content = json("MerchantTradeNo", order.id, "MerchantTradeDate", date, "TotalAmount", amount,
@@ -464,7 +424,7 @@ public final class PassportServer {
     }
 
     public static synchronized void ebPay(String productId, String amount, String gameOrderInfo) {
-        Order order = order(Request.EB, productId, amount, gameOrderInfo);
+        Order order = order(Request.EB, productId, amount);
         if (order == null) return;
         String content = json("OrderId", order.id, "Amount", amount, "ProductName", productId);
         String fields = json("OrderId", order.id, "Amount", amount, "ProductName", productId, "Sign", sign(content));
@@ -474,7 +434,7 @@ public final class PassportServer {
     /** The result is "orderId|session", the session being URL-encoded Base64 JSON for the Adyen UI. */
     public static synchronized void adyenPay(String productId, String amount, String gameOrderInfo, String country,
                                              String locale, String sdkToken, String returnUrl) {
-        Order order = order(Request.ADYEN, productId, amount, gameOrderInfo);
+        Order order = order(Request.ADYEN, productId, amount);
         if (order == null) return;
         String session = json("orderId", order.id, "amount", amount, "product", productId, "countryCode", country,
                 "shopperLocale", locale, "sdkToken", sdkToken, "returnUrl", returnUrl);
@@ -483,13 +443,14 @@ public final class PassportServer {
 
     /**
      * Pay mode "2" (denomination) pays in the browser, so the result is the pay page; otherwise
-     * it is the auth code for the MyCard client, "orderId-secret", which the notify must bring back.
+     * it is the auth code for the MyCard client, "orderId-amount-currency-secret" (the trade as it
+     * is registered with MyCard, in TWD), which the notify must bring back.
      */
     public static synchronized void myCardPay(String productId, String amount, String gameOrderInfo, String productName,
                                               String payMode, String draft) {
-        Order order = order(Request.MYCARD, productId, amount, gameOrderInfo);
+        Order order = order(Request.MYCARD, productId, amount);
         if (order == null) return;
-        order.secret = order.id + "-" + hex(8);
+        order.secret = order.id + "-" + order.amount + "-TWD-" + hex(8);
         if ("2".equals(payMode)) {
             trade(order, "http://" + address() + "/paycenter/mycard/web?facTradeSeq=" + order.id + "&authCode=" + order.secret);
         } else {
@@ -499,7 +460,7 @@ public final class PassportServer {
 
     /** The result is "orderId|token", the token being Base64 of the Gash order fields. */
     public static synchronized void gashPay(String productId, String amount, String gameOrderInfo, String currency, String ip) {
-        Order order = order(Request.GASH, productId, amount, gameOrderInfo);
+        Order order = order(Request.GASH, productId, amount);
         if (order == null) return;
         String content = "COID=" + order.id + "&CUID=" + currency + "&AMOUNT=" + amount + "&IP=" + ip;
         order.secret = Base64.getEncoder().encodeToString((content + "&ERQC=" + sign(content)).getBytes(StandardCharsets.UTF_8));
@@ -509,7 +470,7 @@ public final class PassportServer {
     /** A carrier prepaid card: the carrier's answer decides (see carrierCardsPaid). */
     public static synchronized void cardPay(String productId, String amount, String gameOrderInfo, String payType,
                                             String cardId, String password) {
-        Order order = order(Request.CARD, productId, amount, gameOrderInfo);
+        Order order = order(Request.CARD, productId, amount);
         if (order == null) return;
         values.put("TradeResult", order.id);
         if (empty(cardId) || empty(password)) {
@@ -518,20 +479,8 @@ public final class PassportServer {
             answer(Request.CARD, Response.FAIL, "The card was not accepted: order " + order.id + " is not paid");
         } else {
             order.paid = true;
-            values.put("ChargeDetail", order.detail());
             answer(Request.CARD, Response.SUCCESS, "Order " + order.id + " is paid");
         }
-    }
-
-    /** Reports the state of the last order under its channel's request. */
-    public static synchronized void queryPay() {
-        if (lastOrder == null) {
-            EglsNative.handleNativeMessage(0, -1, -1, "no order");
-            return;
-        }
-        values.put("ChargeDetail", lastOrder.detail());
-        answer(lastOrder.request, lastOrder.paid ? Response.SUCCESS : Response.FAIL,
-                lastOrder.paid ? "paid" : "not paid");
     }
 
     /* ---- pay notify calls (PassportHttp) ---- */
@@ -670,9 +619,8 @@ public final class PassportServer {
         return true;
     }
 
-    private static Order order(Request request, String productId, String amount, String gameOrderInfo) {
-        Account account = session("");
-        if (account == null) {
+    private static Order order(Request request, String productId, String amount) {
+        if (session("") == null) {
             answer(request, Response.LOGIN_FAIL, "not signed in");
             return null;
         }
@@ -680,10 +628,8 @@ public final class PassportServer {
             answer(request, Response.FAIL, "product missing");
             return null;
         }
-        Order order = new Order(request, account, productId, nonNull(amount), nonNull(gameOrderInfo));
+        Order order = new Order(request, productId, nonNull(amount));
         orders.put(order.id, order);
-        lastOrder = order;
-        values.put("ChargeDetail", order.detail());
         return order;
     }
 

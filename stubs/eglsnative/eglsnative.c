@@ -1,8 +1,9 @@
 /*
  * Stand-in for the eglsnative library that EglsNative (com.norlavex.nat.components) loads with
  * System.loadLibrary("eglsnative"). The library itself is not available: each native method of
- * EglsNative is a thin JNI function here that forwards to a static method of the Java class
- * eglsnative.PassportServer, which holds the passport server's state and does the work.
+ * EglsNative that the app calls is a thin JNI function here that forwards to a static method of
+ * the Java class eglsnative.PassportServer, which holds the passport server's state and does the
+ * work. Natives that nothing calls have no function here.
  *
  * Setters go to PassportServer.set(name, value) and plain getters to PassportServer.get(name),
  * named after the method without its "set"/"get"; every other native goes to the static method of
@@ -44,20 +45,6 @@ static jobject call_object(JNIEnv *env, const char *name, const char *sig, ...) 
         va_list args;
         va_start(args, sig);
         result = (*env)->CallStaticObjectMethodV(env, cls, id, args);
-        va_end(args);
-    }
-    if (cls != NULL) (*env)->DeleteLocalRef(env, cls);
-    return result;
-}
-
-static jint call_int(JNIEnv *env, const char *name, const char *sig, ...) {
-    jint result = 0;
-    jclass cls = server(env);
-    jmethodID id = method(env, cls, name, sig);
-    if (id != NULL) {
-        va_list args;
-        va_start(args, sig);
-        result = (*env)->CallStaticIntMethodV(env, cls, id, args);
         va_end(args);
     }
     if (cls != NULL) (*env)->DeleteLocalRef(env, cls);
@@ -117,19 +104,14 @@ static jstring get_value(JNIEnv *env, const char *key) {
 
 /* Values the app hands across. */
 SETTER(SdkVersion)
-SETTER(Platform)
 SETTER(PlatformVersion)
 SETTER(PlatformIsRoot)
-SETTER(Imei)
 SETTER(AppId)
-SETTER(Game)
 SETTER(Locale)
-SETTER(Channel)
 SETTER(Brand)
 SETTER(Device)
 SETTER(UserRoleId)
 SETTER(UserLevel)
-SETTER(UserIdentityNumber)
 SETTER(UserVipLevel)
 SETTER(UserSubgame)
 SETTER(From)
@@ -137,15 +119,11 @@ SETTER(Chip)
 SETTER(PayAppId)
 SETTER(ClientVersion)
 SETTER(Package)
-SETTER(Wifi)
 SETTER(Mac)
-SETTER(SerialNo)
 SETTER(EnableLog)
 SETTER(Adid)
-SETTER(AndroidId)
 SETTER(Udid)
 SETTER(PassportUrl)
-SETTER(FacebookApplicationId)
 SETTER(QQAppId)
 SETTER(WeChatAppId)
 SETTER(AliAppId)
@@ -168,31 +146,6 @@ GETTER(ChannelAccessToken)
 GETTER(ClientVersionStatus)
 GETTER(AgreementURI)
 GETTER(PolicyURI)
-GETTER(ChargeDetail)
-
-JNIEXPORT jstring JNICALL J(getActivityTitle)(JNIEnv *env, jclass cls, jstring id) {
-    return (jstring) call_object(env, "getActivityTitle", "(" S ")" S, id);
-}
-
-JNIEXPORT jstring JNICALL J(getActivityLink)(JNIEnv *env, jclass cls, jstring id) {
-    return (jstring) call_object(env, "getActivityLink", "(" S ")" S, id);
-}
-
-JNIEXPORT jstring JNICALL J(getActivityDescription)(JNIEnv *env, jclass cls, jstring id) {
-    return (jstring) call_object(env, "getActivityDescription", "(" S ")" S, id);
-}
-
-JNIEXPORT jint JNICALL J(getActivityImageNum)(JNIEnv *env, jclass cls, jstring id) {
-    return call_int(env, "getActivityImageNum", "(" S ")I", id);
-}
-
-JNIEXPORT jobjectArray JNICALL J(getActivityImages)(JNIEnv *env, jclass cls, jstring id) {
-    return (jobjectArray) call_object(env, "getActivityImages", "(" S ")[" S, id);
-}
-
-JNIEXPORT jobjectArray JNICALL J(getAreaCodeInfos)(JNIEnv *env, jclass cls) {
-    return (jobjectArray) call_object(env, "getAreaCodeInfos", "()[" S);
-}
 
 JNIEXPORT jboolean JNICALL J(isHaveUserRecord)(JNIEnv *env, jclass cls) {
     return call_boolean(env, "isHaveUserRecord", "()Z");
@@ -225,12 +178,10 @@ VOID0(requestEglsAccountQuery)
 /* Pay orders. */
 VOID3(wxPay)
 VOID3(aliPay)
-VOID3(aliPayWeb)
 VOID3(ecPay)
 VOID3(ebPay)
 VOID3(googlePay)
 VOID7(adyenPay)
-VOID0(queryPay)
 VOID6(myCardPay)
 VOID5(gashPay)
 VOID6(cardPay)

@@ -27,7 +27,6 @@ public class FacebookActivity extends Activity {
     public static final String EXTRA_USER_ID = "com.facebook.user_id";
     public static final String EXTRA_NAME = "com.facebook.name";
     public static final String EXTRA_TOKEN = "com.facebook.token";
-    public static final String EXTRA_POST_ID = "com.facebook.post_id";
     public static final String EXTRA_RECIPIENTS = "com.facebook.recipients";
 
     @Override
@@ -56,8 +55,6 @@ public class FacebookActivity extends Activity {
         } else if ("share".equals(action)) {
             if (content == null || content.equals("photo:0") || content.equals("link:")) {
                 answer.putExtra(EXTRA_ERROR, "Facebook refused the content: " + content);
-            } else {
-                answer.putExtra(EXTRA_POST_ID, FacebookSdk.number(content));
             }
         } else if (current == null) {
             answer.putExtra(EXTRA_ERROR, "not signed in to Facebook");

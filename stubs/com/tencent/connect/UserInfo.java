@@ -30,14 +30,14 @@ public class UserInfo {
             @Override
             public void run() {
                 if (!valid) {
-                    listener.onError(new UiError(100030, "no valid session", null));
+                    listener.onError(new UiError(100030, "no valid session"));
                     return;
                 }
                 try {
                     listener.onComplete(new JSONObject().put("ret", 0)
                             .put("nickname", "QQ Player " + openId.substring(openId.length() - 4)));
                 } catch (JSONException e) {
-                    listener.onError(new UiError(-4, String.valueOf(e), null));
+                    listener.onError(new UiError(-4, String.valueOf(e)));
                 }
             }
         });

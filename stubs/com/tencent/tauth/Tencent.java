@@ -82,12 +82,12 @@ public class Tencent {
             listener.onCancel();
         } else if ("error".equals(result)) {
             listener.onError(new UiError(data.getIntExtra(AssistActivity.EXTRA_ERROR_CODE, -1),
-                    data.getStringExtra(AssistActivity.EXTRA_ERROR_MESSAGE), null));
+                    data.getStringExtra(AssistActivity.EXTRA_ERROR_MESSAGE)));
         } else {
             try {
                 listener.onComplete(new JSONObject(data.getStringExtra(AssistActivity.EXTRA_RESPONSE)));
             } catch (JSONException | NullPointerException e) {
-                listener.onError(new UiError(-4, "unreadable response", String.valueOf(e)));
+                listener.onError(new UiError(-4, "unreadable response"));
             }
         }
         return true;

@@ -37,7 +37,7 @@ public class ShareDialog {
                         } else if (data.hasExtra(FacebookActivity.EXTRA_ERROR)) {
                             callback.onError(new FacebookException(data.getStringExtra(FacebookActivity.EXTRA_ERROR)));
                         } else {
-                            callback.onSuccess(new Sharer.Result(data.getStringExtra(FacebookActivity.EXTRA_POST_ID)));
+                            callback.onSuccess(new Sharer.Result());
                         }
                         return true;
                     }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for MyCard's pay screen (tw.com.mycard.paymentsdk). It answers at once with the result
  * JSON under Config.PaySDK_Result. MyCard's service knows the trade an auth code was made for;
- * here the auth code names it: its text up to the first '-' is the merchant's trade number
- * (facTradeSeq). Paid (a test sets MyCardSDK.paid): returnCode "1", payResult "3" and MyCard's
- * trade number; no auth code: returnCode "0"; otherwise the user closed the screen
- * (RESULT_CANCELED).
+ * here the auth code carries it, as "facTradeSeq-amount-currency-secret" (the passport stand-in
+ * makes it so). Paid (a test sets MyCardSDK.paid): returnCode "1", payResult "3", the trade's
+ * number, amount and currency, and MyCard's trade number; no auth code: returnCode "0"; otherwise
+ * the user closed the screen (RESULT_CANCELED).
  */
 package tw.com.mycard.paymentsdk;
 
@@ -33,11 +33,12 @@ public class PayActivity extends Activity {
                 finish();
                 return;
             } else {
-                int dash = authCode.indexOf('-');
+                String[] trade = authCode.split("-", -1);
+                boolean known = trade.length == 4;
                 result.put("returnCode", "1").put("returnMsg", "paid").put("payResult", "3")
-                        .put("facTradeSeq", dash > 0 ? authCode.substring(0, dash) : authCode)
+                        .put("facTradeSeq", trade[0])
                         .put("myCardTradeNO", "MC" + System.currentTimeMillis() + (++count))
-                        .put("amount", "").put("currency", "")
+                        .put("amount", known ? trade[1] : "").put("currency", known ? trade[2] : "")
                         .put("paymentType", getIntent().getBooleanExtra("sandbox", false) ? "sandbox" : "INGAME");
             }
             setResult(RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, result.toString()));

@@ -1,7 +1,6 @@
 package com.norlavex.payment;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import eglsnative.PassportHttp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -23,10 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -36,10 +33,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Supplier;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 /** What the pay tests share: a handler that records calls, a notify server, and the screens' answers. */
 final class PayTestSupport {
@@ -109,7 +103,7 @@ final class PayTestSupport {
             InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
             if (tls) {
                 HttpsServer https = HttpsServer.create(address, 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+                https.setHttpsConfigurator(new HttpsConfigurator(PassportHttp.makeTls("127.0.0.1", "127.0.0.1")));
                 server = https;
             } else {
                 server = HttpServer.create(address, 0);
@@ -146,34 +140,6 @@ final class PayTestSupport {
         void stop() {
             server.stop(0);
             HttpsURLConnection.setDefaultSSLSocketFactory(clientTls);
-        }
-
-        /** A certificate for 127.0.0.1 made by the JDK's keytool, trusted by this process's HTTPS clients until stop. */
-        private static SSLContext tls() throws Exception {
-            Path dir = Files.createTempDirectory("pay-tls");
-            Path store = dir.resolve("k.p12");
-            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
-                    "-storetype", "PKCS12", "-keystore", store.toString(), "-storepass", "secret1", "-keypass", "secret1")
-                    .redirectErrorStream(true).start();
-            keytool.getInputStream().readAllBytes();
-            if (keytool.waitFor() != 0) {
-                fail("keytool failed");
-            }
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            try (InputStream in = Files.newInputStream(store)) {
-                keys.load(in, "secret1".toCharArray());
-            }
-            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            km.init(keys, "secret1".toCharArray());
-            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tm.init(keys);
-            SSLContext server = SSLContext.getInstance("TLS");
-            server.init(km.getKeyManagers(), null, null);
-            SSLContext client = SSLContext.getInstance("TLS");
-            client.init(null, tm.getTrustManagers(), null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
-            return server;
         }
     }
 

@@ -144,11 +144,11 @@ public class PaymentChannelsTest {
         MyCardSDK.paid = true;
         EglsPaymentHelper.getInstance().initActivity(activity);
 
-        MyCardHelper.getInstance().requestPurchase(activity, "EGLS20260201-5f3a", "150", "gem_150");
+        MyCardHelper.getInstance().requestPurchase(activity, "EGLS20260201-150-TWD-5f3a", "150", "gem_150");
         answerScreen(activity, MyCardHelper.getInstance()::onActivityResult);
 
-        assertEquals("finish EGLS20260201|gem_150|", handler.next());
-        assertEquals("GET /paycenter/mycard/notify?authCode=EGLS20260201-5f3a&facTradeSeq=EGLS20260201", server.call(0));
+        assertEquals("finish EGLS20260201|gem_150|150", handler.next());
+        assertEquals("GET /paycenter/mycard/notify?authCode=EGLS20260201-150-TWD-5f3a&facTradeSeq=EGLS20260201", server.call(0));
         assertEquals(0, rows("mycard"));
     }
 

@@ -1,6 +1,7 @@
 package com.norlavex.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,12 +17,13 @@ import com.norlavex.platform.usercenter.EglsUserCenterActivity;
 import com.norlavex.support.utils.FormatUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Password reset, real-name verification, the user center, switch and logout. */
 public class AccountScreensTest extends PlatformTestBase {
 
     @Test
-    public void retrieveSendsACodeThenResetsThePassword() {
+    public void retrieveSendsACodeThenAWrongCodeIsToldAndTheRightOneResetsThePassword() {
         startGame();
         String mail = unique("forgot") + "@mail.example";
         registerMail(mail, "secret1");
@@ -32,7 +34,13 @@ public class AccountScreensTest extends PlatformTestBase {
         type(retrieve, R.id.et_retrieve_account, mail);
         click(retrieve, R.id.asmstv_retrieve_verify);
         assertEquals("The code was sent to " + mail + " by mail", toast());
-        type(retrieve, R.id.et_retrieve_verify, sent(mail));
+        String code = sent(mail);
+        type(retrieve, R.id.et_retrieve_verify, "000000".equals(code) ? "111111" : "000000");
+        click(retrieve, R.id.btn_retrieve_confirm);
+        assertEquals("wrong code", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(retrieve.isFinishing());
+        type(retrieve, R.id.et_retrieve_verify, code);
         click(retrieve, R.id.btn_retrieve_confirm);
         assertEquals("A new password was sent to " + mail, toast());
         assertTrue(retrieve.isDestroyed());

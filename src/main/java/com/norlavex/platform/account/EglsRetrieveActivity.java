@@ -189,10 +189,13 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                 adbHelper.update(cv, tableName, new String[]{AppUtil.enCode(userAccount)});
                 adbHelper.close();
 
-                // Only on success is the progress hidden and the screen closed.
+                // On success the progress is hidden and the screen closed.
                 hideProgress();
                 LogUtil.toast(this, content);
                 closeSelf();
+            } else {
+                hideProgress();
+                LogUtil.toast(this, content);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.norlavex.support.naver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.norlavex.support.R;
@@ -74,23 +73,11 @@ public class NaverHelper {
     private void share(Activity activity, String title, String text, String imagePath, NaverShareCallback naverShareCallback) {
         LogUtil.debug("NaverHelper -> share(" + title + "," + text + "," + imagePath + ")");
         try {
-            activity.getPackageManager().getPackageInfo(CAFE_PACKAGE, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.toast(activity, activity.getString(R.string.egls_share_nv_uninstalled));
-            naverShareCallback.onCancel();
-            return;
-        }
-        try {
-            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(CAFE_PACKAGE)
-                    .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, text);
-            if (imagePath == null) {
-                intent.setType("text/plain");
+            if (ShareFileProvider.share(activity, CAFE_PACKAGE, R.string.egls_share_nv_uninstalled, title, text, imagePath)) {
+                naverShareCallback.onSuccess();
             } else {
-                intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        .putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(activity, imagePath));
+                naverShareCallback.onCancel();
             }
-            activity.startActivity(intent);
-            naverShareCallback.onSuccess();
         } catch (Exception e) {
             LogUtil.error("NaverHelper -> share():" + e);
             naverShareCallback.onError(2, String.valueOf(e.getMessage()));

@@ -1,8 +1,6 @@
 package com.norlavex.support.sina;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.norlavex.support.R;
 import com.norlavex.support.utils.FormatUtil;
@@ -67,22 +65,11 @@ public class WeiBoHelper {
     private void share(Activity activity, String text, String imagePath, WeiBoShareCallback weiBoShareCallback) {
         LogUtil.debug("WeiBoHelper -> share(" + text + "," + imagePath + ")");
         try {
-            activity.getPackageManager().getPackageInfo(WEIBO_PACKAGE, 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            LogUtil.toast(activity, activity.getString(R.string.egls_share_wb_uninstalled));
-            weiBoShareCallback.onCancel();
-            return;
-        }
-        try {
-            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WEIBO_PACKAGE).putExtra(Intent.EXTRA_TEXT, text);
-            if (imagePath == null) {
-                intent.setType("text/plain");
+            if (ShareFileProvider.share(activity, WEIBO_PACKAGE, R.string.egls_share_wb_uninstalled, null, text, imagePath)) {
+                weiBoShareCallback.onSuccess();
             } else {
-                intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        .putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(activity, imagePath));
+                weiBoShareCallback.onCancel();
             }
-            activity.startActivity(intent);
-            weiBoShareCallback.onSuccess();
         } catch (Exception e) {
             LogUtil.error("WeiBoHelper -> share():" + e);
             weiBoShareCallback.onError(2, String.valueOf(e.getMessage()));

@@ -1,8 +1,11 @@
 package com.norlavex.support.utils;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,9 +17,35 @@ import java.io.FileNotFoundException;
 
 /**
  * Lends an image file to the app a share opens (Weibo, Naver Cafe): uriFor gives the file a
- * content address, readable only by an app the share intent grants it to.
+ * content address, readable only by an app the share intent grants it to. share opens that app's
+ * share screen.
  */
 public class ShareFileProvider extends ContentProvider {
+
+    /**
+     * Opens the share screen of the app packageName with the subject and text, and with the image
+     * file at imagePath when it is not null. False, after the player is told uninstalledText, when
+     * that app is not installed; an exception when its screen can't be opened.
+     */
+    public static boolean share(Activity activity, String packageName, int uninstalledText, String subject,
+                                String text, String imagePath) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtil.toast(activity, activity.getString(uninstalledText));
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND).setPackage(packageName)
+                .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text);
+        if (imagePath == null) {
+            intent.setType("text/plain");
+        } else {
+            intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    .putExtra(Intent.EXTRA_STREAM, uriFor(activity, imagePath));
+        }
+        activity.startActivity(intent);
+        return true;
+    }
 
     public static Uri uriFor(Context context, String path) {
         return new Uri.Builder().scheme("content").authority(context.getPackageName() + ".egls.share")

@@ -11,6 +11,7 @@ import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.utils.AppUtil;
 import com.norlavex.support.utils.FormatUtil;
 import com.norlavex.support.utils.LogUtil;
+import com.norlavex.support.utils.StringUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -24,13 +25,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * WeChat sign-in and sharing for the app id Settings.wxAppId. Sign-in hands back WeChat's auth
@@ -108,22 +104,8 @@ public class WeChatSocialHelper {
                 String errMessage = "";
                 try {
                     String api = AppUtil.getAppMeta(EglsBase.getApplication()).getString("wx_api_url", API_URL);
-                    URL url = new URL(api + "/sns/userinfo?access_token=" + URLEncoder.encode(accessToken, "utf-8")
-                            + "&openid=" + URLEncoder.encode(openId, "utf-8"));
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-                    connection.setConnectTimeout(10000);
-                    connection.setReadTimeout(10000);
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    try (InputStream in = connection.getInputStream()) {
-                        byte[] buffer = new byte[4096];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
-                    } finally {
-                        connection.disconnect();
-                    }
-                    JSONObject json = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+                    JSONObject json = new JSONObject(StringUtil.load(api + "/sns/userinfo?access_token="
+                            + URLEncoder.encode(accessToken, "utf-8") + "&openid=" + URLEncoder.encode(openId, "utf-8")));
                     if (json.has("errcode") && json.optInt("errcode") != 0) {
                         errCode = json.optInt("errcode");
                         errMessage = json.optString("errmsg");
