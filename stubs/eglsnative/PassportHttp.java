@@ -1,7 +1,9 @@
 /*
  * Stand-in for the passport server's web side, which the app's Java code calls itself: the
  * agreement and policy texts at the URIs the profile names, the portal page (/portal), the web
- * pay pages (/paycenter/{mycard,ec,eb}/web), and the /paycenter/{google,mycard,onestore}/notify calls of the pay helpers (answered by
+ * pay pages (/paycenter/{mycard,ec,eb}/web), the Crunchyroll sign-in page (/passport/crunchyroll,
+ * which redirects at once to /passport/crunchyroll/return with the player's token, uid and ext),
+ * and the /paycenter/{google,mycard,onestore}/notify calls of the pay helpers (answered by
  * PassportServer from the orders it issued). It also stands in for WeChat's API (/sns/userinfo) for
  * the WeChat accounts the passport signed in, when the manifest meta-data wx_api_url names it.
  *
@@ -10,6 +12,7 @@
  * besides the usual authorities. Settings (Java system properties):
  *   stub.passport.host  address to listen on (default: the loopback address)
  *   stub.passport.port  port to listen on (default 0: any free port)
+ *   stub.passport.crunchyroll  "wait": the Crunchyroll page waits for the player and does not return
  * The profile reports the host:port actually bound.
  */
 package eglsnative;
@@ -153,6 +156,13 @@ public final class PassportHttp {
             reply(out, 200, "text/plain", PassportServer.oneStoreNotify(params));
         } else if (path.equals("/sns/userinfo")) {
             reply(out, 200, "application/json", PassportServer.weChatUserInfo(params));
+        } else if (path.equals("/passport/crunchyroll")) {
+            // The player signs in at once and the page returns to the app, unless it is to wait.
+            if (System.getProperty("stub.passport.crunchyroll", "").equals("wait")) {
+                reply(out, 200, "text/html", "<html><body><h1>Sign in with Crunchyroll</h1></body></html>");
+            } else {
+                redirect(out, "/passport/crunchyroll/return?" + PassportServer.crunchyrollReturn());
+            }
         } else if (path.equals("/portal")) {
             reply(out, 200, "text/html", "<html><body><h1>" + PassportServer.get("Package") + "</h1><p>Account "
                     + html(params.get("eglsaccount")) + "</p></body></html>");
@@ -177,6 +187,12 @@ public final class PassportHttp {
                 + "; charset=utf-8\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
+        out.flush();
+    }
+
+    private static void redirect(OutputStream out, String location) throws IOException {
+        out.write(("HTTP/1.1 302 Found\r\nLocation: " + location + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
     }
 

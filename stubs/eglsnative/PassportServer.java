@@ -695,6 +695,15 @@ public final class PassportServer {
         return json("openid", openId, "nickname", "WeChat " + openId.substring(1, 7));
     }
 
+    /**
+     * The query of the address the Crunchyroll page returns to: the Crunchyroll account of this
+     * app on this device (its uid), a fresh token and the app as ext.
+     */
+    static synchronized String crunchyrollReturn() {
+        return "token=" + hex(16) + "&uid=" + derived("cr", get("Package") + "/" + get("Udid"))
+                + "&ext=" + encode(get("Package"));
+    }
+
     /** The same value for the same input, as a server-side lookup would give. */
     private static String derived(String prefix, String from) {
         return prefix + UUID.nameUUIDFromBytes(from.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.util.Base64;
 
@@ -20,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.gashpoint.gpclientsdk.SdkActivity;
+import com.norlavex.lawus.gp.AppDriver;
 import com.norlavex.payment.adyen.AdyenHelper;
 import com.norlavex.payment.alipay.AliPayHelper;
 import com.norlavex.payment.components.EglsPaymentHelper;
@@ -184,11 +183,7 @@ public class PaymentChannelsTest {
         Settings.passportHost = server.host();
         Settings.eglsPayChannel = "ONESTORE";
         Settings.oneStoreAppId = "OA00712345";
-        ComponentName store = new ComponentName("com.skt.skaf.OA00018282", "com.onestore.extern.iap.InAppPurchaseService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(store);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(store,
-                new IntentFilter("com.onestore.extern.iap.InAppPurchaseService.ACTION"));
-        shadowOf(app).setComponentNameAndServiceForBindService(store, new InAppPurchaseService());
+        AppDriver.installOneStore(app);
         rows("google_play"); // a KR build keeps Google Play's table in the same file
         InAppPurchaseService.paid = true;
         EglsPaymentHelper.getInstance().initActivity(activity);

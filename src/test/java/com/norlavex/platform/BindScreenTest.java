@@ -80,7 +80,7 @@ public class BindScreenTest extends PlatformTestBase {
 
         EglsChannelBindActivity bind = openBind();
         click(bind, R.id.ib_guestbind_cr);
-        crunchyrollReturns("t3", unique("cr"));
+        crunchyrollSignIn();
         expect("bind 0 6 Crunchyroll Player");
         assertTrue(bind.isDestroyed());
 

@@ -38,7 +38,7 @@ public class LightlyCallsTest extends PlatformTestBase {
         assertTrue(next().startsWith("login 0 5 QQ Player"));
         cooldown();
         EglsPlatform.channelLoginLightly(game, "6");
-        crunchyrollReturns("t2", unique("cr"));
+        crunchyrollSignIn();
         expect("login 0 6 Crunchyroll Player");
         cooldown();
         EglsPlatform.channelLoginLightly(game, null);

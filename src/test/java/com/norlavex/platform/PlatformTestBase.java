@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.norlavex.lawus.gp.AppDriver;
 import com.norlavex.nat.components.EglsNative;
 import com.norlavex.platform.account.EglsSignInActivity;
 import com.norlavex.platform.components.EglsPlatform;
@@ -157,12 +158,10 @@ public abstract class PlatformTestBase {
         idle();
     }
 
-    /** The Crunchyroll sign-in page, ended by the passport's return address. */
-    protected void crunchyrollReturns(String token, String uid) {
+    /** The Crunchyroll sign-in page, played as the phone's web view: the passport's page returns. */
+    protected void crunchyrollSignIn() {
         Activity page = screen(CRSignInActivity.class);
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://" + EglsNative.getPassportUrl() + "/passport/crunchyroll/return?token=" + token + "&uid=" + uid + "&ext=e1");
+        assertTrue(AppDriver.followWebPage((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)));
         idle();
     }
 

@@ -175,7 +175,7 @@ public class SignInScreenTest extends PlatformTestBase {
 
         EglsPlatform.setEnableCRSignIn(true);
         click(switchToChannelSelect(), R.id.ib_signin_cr);
-        crunchyrollReturns("t1", unique("cr"));
+        crunchyrollSignIn();
         expect("login 0 6 Crunchyroll Player");
     }
 

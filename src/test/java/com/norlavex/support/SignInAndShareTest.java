@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.norlavex.lawus.gp.AppDriver;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.crunchyroll.CrunchyRollHelper;
 import com.norlavex.support.facebook.FacebookHelper;
@@ -33,6 +34,8 @@ import com.norlavex.support.naver.NaverHelper;
 import com.norlavex.support.sina.WeiBoHelper;
 import com.norlavex.support.tencent.TencentHelper;
 import com.norlavex.support.wechat.WeChatSocialHelper;
+
+import eglsnative.PassportServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,22 +199,26 @@ public class SignInAndShareTest {
     public void crunchyrollSignInReadsThePassportReturnOrErrorOrCancelOnBack() {
         startGame();
         CrunchyRollHelper cr = CrunchyRollHelper.getInstance();
-        String[] returns = {"https://passport.example/passport/crunchyroll/return?token=t1&uid=u1&ext=e1",
-                "https://passport.example/passport/crunchyroll/return?error=denied"};
-        for (String back : returns) {
-            cr.setNeedLogout(true);
-            cr.requestLogin(game, "passport.example", callbacks);
-            Activity signIn = screen();
-            assertFalse(cr.isNeedLogout());
-            WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
-            assertEquals("https://passport.example/passport/crunchyroll", shadowOf(page).getLastLoadedUrl());
-            assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://passport.example/next"));
-            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, back));
-            assertTrue(signIn.isFinishing());
-        }
-        cr.requestLogin(game, "passport.example", callbacks);
+        String passport = PassportServer.address();
+        cr.setNeedLogout(true);
+        cr.requestLogin(game, passport, callbacks);
+        Activity signIn = screen();
+        assertFalse(cr.isNeedLogout());
+        WebView page = (WebView) ((ViewGroup) signIn.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://" + passport + "/passport/crunchyroll", shadowOf(page).getLastLoadedUrl());
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://" + passport + "/next"));
+        assertTrue(AppDriver.followWebPage(page));
+        assertTrue(signIn.isFinishing());
+        assertTrue(got.remove(0).matches("ok [0-9a-f]{32} cr[0-9a-f]{32} " + app.getPackageName()));
+
+        // A passport that refuses puts an error in the return address.
+        cr.requestLogin(game, passport, callbacks);
+        page = (WebView) ((ViewGroup) screen().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "https://" + passport + "/passport/crunchyroll/return?error=denied"));
+        cr.requestLogin(game, passport, callbacks);
         screen().onBackPressed();
-        assertEquals(List.of("ok t1 u1 e1", "error", "cancel"), got);
+        assertEquals(List.of("error", "cancel"), got);
     }
 
     @Test

@@ -5,14 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.onestore.extern.iap.InAppPurchaseService;
+import com.onestore.extern.iap.PurchaseActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,17 +27,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Plays the phone for the start and the app's tests, inside Robolectric: starts the launcher
  * activity, creates on top each activity the app starts (handing results back to the one that
- * asked), runs the main looper while other threads answer, and acts on the top screen.
+ * asked), runs the main looper while other threads answer, plays the web views' page loads, and
+ * acts on the top screen. The phone has the ONE store app's stand-ins installed.
  */
-class AppDriver {
+public class AppDriver {
+    private static final String ONE_STORE = "com.skt.skaf.OA00018282";
+
+    /** The address each web view loaded last and that was fetched for it. */
+    private static final Map<WebView, String> fetched = new WeakHashMap<>();
 
     /** A screen on the stack, with the screen that started it for a result, if any. */
     private static class Screen {
@@ -56,8 +73,9 @@ class AppDriver {
         this.out = out;
     }
 
-    MainActivity launch() throws InterruptedException {
+    MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        installOneStore(app);
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
         settle();
         return (MainActivity) screens.get(0).controller.get();
@@ -173,7 +191,7 @@ class AppDriver {
             long now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
             clock = now;
-            boolean changed = followScreens();
+            boolean changed = followScreens() | followWebPages(top().getWindow().getDecorView());
             printToasts();
             if (changed || !shadowOf(Looper.getMainLooper()).isIdle()) {
                 quiet = 0;
@@ -210,6 +228,56 @@ class AppDriver {
             }
         }
         return changed;
+    }
+
+    private boolean followWebPages(View view) {
+        if (view instanceof WebView) {
+            return followWebPage((WebView) view);
+        }
+        boolean changed = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                changed |= followWebPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return changed;
+    }
+
+    /**
+     * Plays the phone's web view for the page it loaded last, as a phone's web view does: fetches
+     * the address and hands a redirect's address to the web view's client. Pages are not rendered,
+     * and the phone reaches only the passport stand-in. True when a page was fetched.
+     */
+    public static boolean followWebPage(WebView web) {
+        String address = shadowOf(web).getLastLoadedUrl();
+        try {
+            if (address == null || address.equals(fetched.get(web))
+                    || !new URL(address).getAuthority().equals(eglsnative.PassportServer.address())) {
+                return false;
+            }
+            fetched.put(web, address);
+            HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int status = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            connection.disconnect();
+            if (status / 100 == 3 && location != null) {
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(new URL(address), location).toString());
+            }
+            return true;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Installs the ONE store app's stand-ins: its purchase service, bound by its action, and its purchase screen. */
+    public static void installOneStore(Application app) throws Exception {
+        ComponentName service = new ComponentName(ONE_STORE, InAppPurchaseService.class.getName());
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new IntentFilter("com.onestore.extern.iap.InAppPurchaseService.ACTION"));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new InAppPurchaseService());
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(ONE_STORE, PurchaseActivity.class.getName()));
     }
 
     private void printToasts() {

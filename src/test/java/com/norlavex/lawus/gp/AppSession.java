@@ -40,6 +40,7 @@ public class AppSession {
         while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
             String[] words = line.trim().split(" ", 3);
             try {
+                driver.settle(); // the time the player took passes on the phone too
                 if (line.trim().startsWith("{")) {
                     game.onHandleUnityMessage(line.trim());
                     driver.settle();
