@@ -3,8 +3,8 @@
  * JSON under Config.PaySDK_Result. MyCard's service knows the trade an auth code was made for;
  * here the auth code carries it, as "facTradeSeq-amount-currency-secret" (the passport stand-in
  * makes it so). Paid (a test sets MyCardSDK.paid): returnCode "1", payResult "3", the trade's
- * number, amount and currency, and MyCard's trade number; no auth code: returnCode "0"; otherwise
- * the user closed the screen (RESULT_CANCELED).
+ * number, amount and currency, and MyCard's trade number; a missing or unknown auth code:
+ * returnCode "0"; otherwise the user closed the screen (RESULT_CANCELED).
  */
 package tw.com.mycard.paymentsdk;
 
@@ -24,21 +24,20 @@ public class PayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String authCode = getIntent().getStringExtra("authCode");
+        String[] trade = authCode == null ? new String[0] : authCode.split("-", -1);
         try {
             JSONObject result = new JSONObject();
-            if (authCode == null || authCode.trim().isEmpty()) {
-                result.put("returnCode", "0").put("returnMsg", "auth code missing").put("payResult", "0");
+            if (trade.length != 4) {
+                result.put("returnCode", "0").put("returnMsg", "unknown auth code").put("payResult", "0");
             } else if (!MyCardSDK.paid) {
                 setResult(RESULT_CANCELED);
                 finish();
                 return;
             } else {
-                String[] trade = authCode.split("-", -1);
-                boolean known = trade.length == 4;
                 result.put("returnCode", "1").put("returnMsg", "paid").put("payResult", "3")
                         .put("facTradeSeq", trade[0])
                         .put("myCardTradeNO", "MC" + System.currentTimeMillis() + (++count))
-                        .put("amount", known ? trade[1] : "").put("currency", known ? trade[2] : "")
+                        .put("amount", trade[1]).put("currency", trade[2])
                         .put("paymentType", getIntent().getBooleanExtra("sandbox", false) ? "sandbox" : "INGAME");
             }
             setResult(RESULT_OK, new Intent().putExtra(Config.PaySDK_Result, result.toString()));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' ApiException (com.google.android.gms.common.api): a failed
- * call, its message naming the status code (12501 sign-in cancelled, 4 sign-in required, 8 internal error).
+ * call, its message naming the status code (12501 sign-in cancelled, 4 sign-in required, 8
+ * internal error).
  */
 package com.google.android.gms.common.api;
 
