@@ -7,9 +7,9 @@
  * PassportServer from the orders it issued). It also stands in for WeChat's API (/sns/userinfo) for
  * the WeChat accounts the passport signed in, when the manifest meta-data wx_api_url names it.
  *
- * One port on this machine serves plain HTTP and, for the ONE store helper's https:// address,
- * TLS with a certificate made for this run by the JDK's keytool; clients in this process trust it
- * besides the usual authorities. Settings (Java system properties):
+ * One port on this machine serves plain HTTP and, for the pay helpers' https:// notify addresses
+ * and the Crunchyroll page, TLS with a certificate made for this run by the JDK's keytool; clients
+ * in this process trust it besides the usual authorities. Settings (Java system properties):
  *   stub.passport.host  address to listen on (default: the loopback address)
  *   stub.passport.port  port to listen on (default 0: any free port)
  *   stub.passport.crunchyroll  "wait": the Crunchyroll page waits for the player and does not return

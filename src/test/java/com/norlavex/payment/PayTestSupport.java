@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.norlavex.support.beans.TradeInfo;
 import com.norlavex.support.interfaces.SDKPurchaseHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -92,22 +91,19 @@ final class PayTestSupport {
         }
     }
 
-    /** The passport's /paycenter notify endpoints: records each call; answers the queued status or 200 "success". */
+    /**
+     * The passport's /paycenter notify endpoints over TLS: records each call; answers the queued
+     * status (0: closes the connection with no answer) or 200 "success".
+     */
     static final class NotifyServer {
         final List<String> calls = new CopyOnWriteArrayList<>();
         final Deque<Integer> statuses = new ArrayDeque<>();
-        private final HttpServer server;
+        private final HttpsServer server;
         private final SSLSocketFactory clientTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
-        NotifyServer(boolean tls) throws Exception {
-            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), 0);
-            if (tls) {
-                HttpsServer https = HttpsServer.create(address, 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(PassportHttp.makeTls("127.0.0.1", "127.0.0.1")));
-                server = https;
-            } else {
-                server = HttpServer.create(address, 0);
-            }
+        NotifyServer() throws Exception {
+            server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(PassportHttp.makeTls("127.0.0.1", "127.0.0.1")));
             server.createContext("/paycenter/", exchange -> {
                 String body;
                 try (InputStream in = exchange.getRequestBody()) {
@@ -119,6 +115,10 @@ final class PayTestSupport {
                 Integer status;
                 synchronized (statuses) {
                     status = statuses.poll();
+                }
+                if (status != null && status == 0) {
+                    exchange.close();
+                    return;
                 }
                 byte[] reply = "success".getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(status == null ? 200 : status, reply.length);

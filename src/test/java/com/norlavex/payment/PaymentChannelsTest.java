@@ -65,7 +65,7 @@ public class PaymentChannelsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         handler = new PayTestSupport.RecordingHandler();
         EglsBase.setSDKPurchaseHandler(handler);
-        server = new PayTestSupport.NotifyServer(false);
+        server = new PayTestSupport.NotifyServer();
         Settings.passportHost = server.host();
     }
 
@@ -155,18 +155,7 @@ public class PaymentChannelsTest {
     public void storedMyCardOrderIsNotifiedAgain() {
         Settings.eglsPayChannel = "MYCARD";
         EglsPaymentHelper.getInstance().initActivity(activity);
-        ContentValues row = new ContentValues();
-        for (String column : new String[]{"app_id", "cp_order_id", "channel_order_id", "purchase_signature",
-                "purchase_token", "purhase_time", "purchase_data", "extra_2", "extra_3", "extra_4", "extra_5"}) {
-            row.put(column, "");
-        }
-        row.put("egls_order_id", "EGLS20260202");
-        row.put("purchase_cost", "300");
-        row.put("purchase_product", "gem_300");
-        row.put("extra_1", "EGLS20260202-77aa");
-        EglsDBManager db = new EglsDBManager(app, "egls_payment.db", "mycard");
-        db.tableReplace(null, row);
-        db.closeDB();
+        storeMyCardOrder("EGLS20260202", "300", "gem_300", "EGLS20260202-77aa");
 
         MyCardHelper.getInstance().checkUnFinishedPurchase();
 
@@ -177,10 +166,40 @@ public class PaymentChannelsTest {
     }
 
     @Test
+    public void storedMyCardOrderWithoutItsAuthCodeIsSentAgainAfterALostAnswer() {
+        Settings.eglsPayChannel = "MYCARD";
+        EglsPaymentHelper.getInstance().initActivity(activity);
+        storeMyCardOrder("EGLS20260203", "500", "gem_500", null); // the app restarted while MyCard's screen was open
+        server.statuses.add(0); // the answer is lost twice: the client tries a GET once more by itself
+        server.statuses.add(0);
+
+        MyCardHelper.getInstance().checkUnFinishedPurchase();
+
+        assertEquals("start", handler.next());
+        assertEquals("try", handler.next());
+        assertEquals("finish EGLS20260203|gem_500|500", handler.next());
+        assertEquals("GET /paycenter/mycard/notify?authCode=&facTradeSeq=EGLS20260203", server.call(2));
+        assertEquals(0, rows("mycard"));
+    }
+
+    /** A MyCard order paid but not yet notified, as MyCardHelper keeps it. */
+    private void storeMyCardOrder(String orderId, String cost, String productId, String authCode) {
+        ContentValues row = new ContentValues();
+        for (String column : new String[]{"app_id", "cp_order_id", "channel_order_id", "purchase_signature",
+                "purchase_token", "purhase_time", "purchase_data", "extra_2", "extra_3", "extra_4", "extra_5"}) {
+            row.put(column, "");
+        }
+        row.put("egls_order_id", orderId);
+        row.put("purchase_cost", cost);
+        row.put("purchase_product", productId);
+        row.put("extra_1", authCode);
+        EglsDBManager db = new EglsDBManager(app, "egls_payment.db", "mycard");
+        db.tableReplace(null, row);
+        db.closeDB();
+    }
+
+    @Test
     public void oneStorePurchaseIsConsumedAndNotifiedAndALostOneRecovered() throws Exception {
-        server.stop();
-        server = new PayTestSupport.NotifyServer(true);
-        Settings.passportHost = server.host();
         Settings.eglsPayChannel = "ONESTORE";
         Settings.oneStoreAppId = "OA00712345";
         AppDriver.installOneStore(app);

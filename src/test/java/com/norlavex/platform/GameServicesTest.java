@@ -97,6 +97,10 @@ public class GameServicesTest extends PlatformTestBase {
         assertEquals("javascript:f('a','b')", shadowOf(web).getLastLoadedUrl());
         EglsPlatform.Web.callJSMethodWithJsonStr("g", "{\"k\":1}");
         assertEquals("javascript:g('{\"k\":1}')", shadowOf(web).getLastLoadedUrl());
+        EglsPlatform.Web.callJSMethodWithParams("f", new String[]{"O'Neil", "a\\b"});
+        assertEquals("javascript:f('O\\'Neil','a\\\\b')", shadowOf(web).getLastLoadedUrl());
+        EglsPlatform.Web.callJSMethodWithJsonStr("g", "{\"name\":\"O'Neil\"}");
+        assertEquals("javascript:g('{\"name\":\"O\\'Neil\"}')", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norlavex.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The purchase screen from EglsPlatform.eglsPurchase, and the checks and the cooldown before it. */
 public class PurchaseTest extends PlatformTestBase {
@@ -64,6 +66,15 @@ public class PurchaseTest extends PlatformTestBase {
         click(screen(EglsPurchaseActivity.class), R.id.ib_pay_wechat);
         screen(WeChatPayEntryActivity.class);
         expect("purchase 0 gem_60");
+
+        // The passport refuses the order: the wait ends and its message is told.
+        cooldown();
+        EglsPlatform.eglsPurchase("6", "gem_60", "Gems", "order-8");
+        purchase = screen(EglsPurchaseActivity.class);
+        eglsnative.PassportServer.set("UserToken", "");
+        click(purchase, R.id.ib_pay_wechat);
+        assertEquals("not signed in", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -21,13 +21,16 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.norlavex.lawus.gp.AppDriver;
+import com.norlavex.nat.components.EglsNative;
 import com.norlavex.support.components.EglsBase;
 import com.norlavex.support.crunchyroll.CrunchyRollHelper;
 import com.norlavex.support.facebook.FacebookHelper;
 import com.norlavex.support.facebook.FacebookUser;
 import com.norlavex.support.google.games.GoogleGamesHelper;
+import com.norlavex.support.google.signin.GoogleSignInClientActivity;
 import com.norlavex.support.google.signin.GoogleSignInHelper;
 import com.norlavex.support.line.LINEHelper;
 import com.norlavex.support.naver.NaverHelper;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -79,6 +83,8 @@ public class SignInAndShareTest {
         startGame();
         String uid = signInToFacebook();
         assertTrue(uid.matches("10\\d{13}"));
+        Profile.setCurrentProfile(null); // the SDK has not loaded the profile yet
+        assertEquals(uid, FacebookHelper.getInstance().getFacebookUser().getUid());
 
         for (String outcome : new String[]{"cancel", "error"}) {
             System.setProperty("stub.facebook.login", outcome);
@@ -151,13 +157,28 @@ public class SignInAndShareTest {
         assertEquals("player" + ok[2].substring(ok[2].length() - 6) + "@example.com", ok[3]);
         assertFalse(google.isNeedLogout());
 
+        // The kept account signs in again without the screen, with a fresh one-time code.
+        google.requestLogin(game, callbacks);
+        screen();
+        String[] again = got.remove(0).split(" ");
+        assertEquals(ok[2], again[2]);
+        assertTrue(again[1].startsWith("4/") && !again[1].equals(ok[1]));
+
         System.setProperty("stub.google.login", "error");
         google.setNeedLogout(true);
         google.requestLogin(game, callbacks);
         answer(screen());
 
+        // The sign-in screen covers the activity and returns: it is not opened a second time.
         google.requestLogin(game, callbacks);
-        screen().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
+        ActivityController<GoogleSignInClientActivity> signIn = Robolectric.buildActivity(
+                GoogleSignInClientActivity.class, started).setup();
+        assertNotNull(shadowOf(signIn.get()).getNextStartedActivityForResult());
+        signIn.pause().stop().restart().resume();
+        assertNull(shadowOf(signIn.get()).getNextStartedActivityForResult());
+        signIn.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(List.of("error", "cancel"), got);
     }
 
@@ -200,6 +221,7 @@ public class SignInAndShareTest {
         startGame();
         CrunchyRollHelper cr = CrunchyRollHelper.getInstance();
         String passport = PassportServer.address();
+        EglsNative.setPackage(app.getPackageName()); // as the platform's init tells the passport
         cr.setNeedLogout(true);
         cr.requestLogin(game, passport, callbacks);
         Activity signIn = screen();

@@ -187,7 +187,7 @@ public class MyCardHelper
 	{
 		if(isReady())
 		{
-			notifyUrl = "http://"+Settings.passportHost+"/paycenter/mycard/notify";
+			notifyUrl = "https://"+Settings.passportHost+"/paycenter/mycard/notify";
 			
 			boolean isUseSandBoxMode = AppUtil.getAppMeta(mActivity).getBoolean("EGLS_SANDBOX_ENABLE", false);
 			
@@ -204,7 +204,7 @@ public class MyCardHelper
 		if(isReady())
 		{
 			LogUtil.debug("MyCardHelper -> checkUnFinishedPurchase()");
-			notifyUrl = "http://"+Settings.passportHost+"/paycenter/mycard/notify";
+			notifyUrl = "https://"+Settings.passportHost+"/paycenter/mycard/notify";
 			
 			new Thread(new Runnable()
 			{
@@ -314,9 +314,9 @@ public class MyCardHelper
 							
 							if(EglsBase.isHaveSDKPurchaseHandler())
 							{
-								String orderId = contentValues.get("egls_order_id").toString();
-								String productId = contentValues.get("purchase_product").toString();
-								String amount = contentValues.get("purchase_cost").toString();
+								String orderId = contentValues.getAsString("egls_order_id");
+								String productId = contentValues.getAsString("purchase_product");
+								String amount = contentValues.getAsString("purchase_cost");
 								
 								TradeInfo tradeInfo = new TradeInfo();
 								tradeInfo.setEglsOrderInfo(orderId);
@@ -350,10 +350,10 @@ public class MyCardHelper
 		            		EglsBase.getSDKPurchaseHandler().onTry();
 						}
 		            	
-		            	// wait longer with each failed attempt before retrying the stored orders
+		            	// wait longer with each failed attempt before sending this order again
 		            	Thread.sleep(notifyResendTime * 60 * 500);
 						
-						checkUnFinishedPurchase();
+						sendOrderNotify(contentValues, deleteField, deleteValue);
 						
 						if(notifyResendTime < 10)
 						{
@@ -370,7 +370,21 @@ public class MyCardHelper
 						EglsBase.getSDKPurchaseHandler().onTry();
 					}
 					
-					checkUnFinishedPurchase();
+					try
+					{
+						Thread.sleep(notifyResendTime * 60 * 500);
+					}
+					catch(InterruptedException interrupted)
+					{
+						return;
+					}
+					
+					sendOrderNotify(contentValues, deleteField, deleteValue);
+					
+					if(notifyResendTime < 10)
+					{
+						notifyResendTime++;
+					}
 				}
 				finally
 				{
@@ -400,7 +414,8 @@ public class MyCardHelper
 		{
 			try
 			{
-				urlParamString.append("authCode="+URLEncoder.encode(contentValues.getAsString("extra_1"), "utf-8")+"&");
+				String authCode = contentValues.getAsString("extra_1");
+				urlParamString.append("authCode="+(authCode == null ? "" : URLEncoder.encode(authCode, "utf-8"))+"&");
 				urlParamString.append("facTradeSeq="+URLEncoder.encode(contentValues.getAsString("egls_order_id"), "utf-8"));
 			}
 			catch(Exception e)

@@ -406,6 +406,7 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 	}
 
 	private void closeSelf() {
+		mVerifyViewCDT.cancel();
 		finish();
 	}
 

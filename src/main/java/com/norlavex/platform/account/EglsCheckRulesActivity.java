@@ -71,9 +71,11 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
         } else {
             gCheckRulesKR.setVisibility(View.VISIBLE);
             ibCheckRulesAgreementKR.setOnClickListener(this);
+            ibCheckRulesAgreementKR.setImageResource(EglsSdkFacade.isCheckedAgreement ? R.drawable.kr_40 : R.drawable.kr_74);
             tvCheckRulesAgreementKR.setText(Settings.agreementText);
             tvCheckRulesAgreementKR.setMovementMethod(ScrollingMovementMethod.getInstance());
             ibCheckRulesPolicyKR.setOnClickListener(this);
+            ibCheckRulesPolicyKR.setImageResource(EglsSdkFacade.isCheckedPolicy ? R.drawable.kr_40 : R.drawable.kr_74);
             tvCheckRulesPolicyKR.setText(Settings.policyText);
             tvCheckRulesPolicyKR.setMovementMethod(ScrollingMovementMethod.getInstance());
             // With CR sign-in enabled the footer is hidden; under KR publishment alone it is

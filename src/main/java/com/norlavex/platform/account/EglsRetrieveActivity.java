@@ -82,6 +82,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
     }
 
     private void closeSelf() {
+        mVerifyViewCDT.cancel();
         finish();
     }
 
@@ -171,17 +172,26 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
                     if (null != c && c.moveToFirst()) {
                         tableName = "user_account";
                     }
+                    if (null != c) {
+                        c.close();
+                    }
                 }
                 if (null == tableName) {
                     Cursor c = adbHelper.query("extra_1", AppUtil.enCode(userAccount));
                     if (null != c && c.moveToFirst()) {
                         tableName = "extra_1";
                     }
+                    if (null != c) {
+                        c.close();
+                    }
                 }
                 if (null == tableName) {
                     Cursor c = adbHelper.query("extra_2", AppUtil.enCode(userAccount));
                     if (null != c && c.moveToFirst()) {
                         tableName = "extra_2";
+                    }
+                    if (null != c) {
+                        c.close();
                     }
                 }
                 ContentValues cv = new ContentValues();

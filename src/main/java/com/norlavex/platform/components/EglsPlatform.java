@@ -873,11 +873,11 @@ public class EglsPlatform extends EglsSdkFacade {
 							"javascript:" + funcName + "()");
 				} else {
 					String paramStr = "";
-					// Each argument is wrapped in single quotes and the list is comma-joined; the
-					// substring drops the trailing comma. Example: f with {"a","b"} becomes
-					// "javascript:f('a','b')".
+					// Each argument is wrapped in single quotes, with its backslashes and quotes escaped,
+					// and the list is comma-joined; the substring drops the trailing comma. Example: f
+					// with {"a","b"} becomes "javascript:f('a','b')".
 					for (int i = 0; i < args.length; i++) {
-						paramStr += "'" + args[i] + "'" + ",";
+						paramStr += "'" + String.valueOf(args[i]).replace("\\", "\\\\").replace("'", "\\'") + "'" + ",";
 					}
 					paramStr = paramStr.substring(0, paramStr.length() - 1);
 					PlatformManager.getInstance().getWebView().loadUrl(
@@ -895,10 +895,10 @@ public class EglsPlatform extends EglsSdkFacade {
 					PlatformManager.getInstance().getWebView().loadUrl(
 							"javascript:" + funcName + "()");
 				} else {
-					// The whole JSON text becomes one single-quoted string argument. Example:
-					// {"k":1} becomes "javascript:f('{"k":1}')".
+					// The whole JSON text, its backslashes and quotes escaped, becomes one single-quoted
+					// string argument. Example: {"k":1} becomes "javascript:f('{"k":1}')".
 					PlatformManager.getInstance().getWebView().loadUrl(
-							"javascript:" + funcName + "(" + "'" + jsonStr + "'" + ")");
+							"javascript:" + funcName + "(" + "'" + jsonStr.replace("\\", "\\\\").replace("'", "\\'") + "'" + ")");
 				}
 			}
 		}

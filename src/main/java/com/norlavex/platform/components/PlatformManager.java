@@ -1294,7 +1294,7 @@ public class PlatformManager {
                             tradeInfo.getProductId(), tradeInfo.getProductId());
                 }
 
-                // getTopActivity returns the bottom of the activity stack, so it is that activity
+                // getTopActivity returns the top of the activity stack, so it is that activity
                 // that gets the toast and is finished.
                 if (null != PlatformManager.getInstance().getTopActivity()) {
                     PlatformManager.getInstance().getTopActivity().hideProgress();
@@ -2135,7 +2135,7 @@ public class PlatformManager {
 
         int major = Integer.parseInt(strings[0]);
         int minor = Integer.parseInt(strings[1]);
-        if (4 < major || 8 < minor) {
+        if (4 < major || (4 == major && 8 < minor)) {
             result = false;
         }
 
@@ -2462,10 +2462,10 @@ public class PlatformManager {
 
     public EglsBaseActivity getTopActivity() {
         if (!activityStack.empty()) {
-            // firstElement is the bottom of the Stack, the earliest activity still held, not the
-            // one peek would return. The purchase handler hides progress on this activity, shows
-            // its toast from it and finishes it.
-            return activityStack.firstElement();
+            // peek is the top of the Stack, the activity started or brought forward last. The
+            // purchase handler hides progress on this activity, shows its toast from it and
+            // finishes it.
+            return activityStack.peek();
         } else {
             return null;
         }

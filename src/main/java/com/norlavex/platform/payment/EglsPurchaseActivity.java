@@ -166,9 +166,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
         EglsNative.setUserLevel(mTradeInfo.getRoleLevel() + "");
         EglsNative.setUserVipLevel(mTradeInfo.getVipLevel() + "");
 
-        // payUnit has no default, unlike the other extras, so it is null when the caller leaves it
-        // out.
-        payUnit = bundle.getString("payUnit"); // 点数单位
+        payUnit = bundle.getString("payUnit", ""); // 点数单位
 
         // The activity always starts on the base chooser page.
         pageAction = Action.UI.PAY_BASE.ordinal();
@@ -289,6 +287,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                     closeSelf(); // 网页充值，直接关闭
                 }
             } else{
+                hideProgress();
                 LogUtil.toast(me, EglsNative.getPassportMessage());
             }
         } else if (requestAction == Action.Request.WX.ordinal()) { // 微信支付
@@ -369,6 +368,9 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
                         closeSelf();
                     }
                 }
+            } else {
+                hideProgress();
+                LogUtil.toast(me, EglsNative.getPassportMessage());
             }
         } else if (requestAction == Action.Request.GOOGLE.ordinal()) { // Google Play支付
             if (responseAction == Action.Response.SUCCESS.ordinal()) {

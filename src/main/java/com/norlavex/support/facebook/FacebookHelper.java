@@ -478,7 +478,9 @@ public class FacebookHelper {
             if (mAccessToken != null) {
                 FacebookUser fbUsr = new FacebookUser();
                 fbUsr.setUid(mAccessToken.getUserId());
-                fbUsr.setNickName(Profile.getCurrentProfile().getName());
+                if (Profile.getCurrentProfile() != null) {
+                    fbUsr.setNickName(Profile.getCurrentProfile().getName());
+                }
                 // The picture URL is built locally from the user id; no network request is made.
                 fbUsr.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
 

@@ -37,6 +37,7 @@ public class FacebookSignInActivity extends Activity {
 	private Profile mProfile = null;
 	private AccessToken mAccessToken = null;
 	private List<String> permissionList = null;	
+	private ProfileTracker profileTracker = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,9 @@ public class FacebookSignInActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if(profileTracker != null){
+			profileTracker.stopTracking();
+		}
 		super.onDestroy();
 	}
 	
@@ -182,8 +186,6 @@ public class FacebookSignInActivity extends Activity {
 		//Login Callback
 		LoginManager.getInstance().registerCallback(FacebookHelper.getInstance().getCallbackManager(), new FacebookCallback<LoginResult>() {
 
-			private ProfileTracker profileTracker;			
-			
 			@Override
 			public void onSuccess(LoginResult loginResult) {
 				LogUtil.debug("FacebookCallback<LoginResult> -> onSuccess()");

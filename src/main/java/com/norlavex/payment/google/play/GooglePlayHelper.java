@@ -162,7 +162,7 @@ public class GooglePlayHelper {
             LogUtil.debug("GooglePlayHelper -> requestPurchase():developerPayload = " + developerPayload);
             LogUtil.debug("GooglePlayHelper -> requestPurchase():requestCode = " + requestCode);
             LogUtil.debug("GooglePlayHelper -> requestPurchase():amount = " + amount);
-            notifyUrl = "http://" + Settings.passportHost + "/paycenter/google/notify";
+            notifyUrl = "https://" + Settings.passportHost + "/paycenter/google/notify";
             newDeveloperPayload = developerPayload;
             newAmount = amount;
             newSku = sku;
@@ -403,7 +403,7 @@ public class GooglePlayHelper {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        notifyUrl = "http://" + Settings.passportHost + "/paycenter/google/notify";
+                        notifyUrl = "https://" + Settings.passportHost + "/paycenter/google/notify";
                         Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(skuType);
                         if (purchasesResult.getResponseCode() == BillingClient.BillingResponseCode.OK
                                 && purchasesResult.getPurchasesList() != null) {
@@ -440,7 +440,7 @@ public class GooglePlayHelper {
     public void checkUnfinishedPurchaseFromRecord() {
         if(isReady()) {
             LogUtil.debug("GooglePlayHelper -> checkUnfinishedPurchaseFromRecord()");
-            notifyUrl = "http://" + Settings.passportHost + "/paycenter/google/notify";
+            notifyUrl = "https://" + Settings.passportHost + "/paycenter/google/notify";
             new Thread(new Runnable() {
                 @Override
                 public void run() {

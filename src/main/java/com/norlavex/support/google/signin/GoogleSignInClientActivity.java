@@ -3,9 +3,10 @@
  * GoogleSignInHelper, then finishes itself. onCreate builds the sign-in client from
  * Settings.googleClientId, or reports an error and quits when that id is empty. onStart picks one
  * of two paths. When the helper's need-logout flag is set, it signs out first and then opens the
- * sign-in screen. Otherwise it reuses the last signed-in account and falls back to the sign-in
- * screen only if there is none. The screen's result comes back through onActivityResult, and every
- * path ends in the success, cancel or error handler, each of which calls finish.
+ * sign-in screen. Otherwise it signs the last signed-in account in again silently, for a fresh
+ * server auth code, and falls back to the sign-in screen only if there is none. The screen's
+ * result comes back through onActivityResult, and every path ends in the success, cancel or error
+ * handler, each of which calls finish.
  */
 package com.norlavex.support.google.signin;
 
@@ -38,6 +39,11 @@ public class GoogleSignInClientActivity extends Activity {
      * results with any other code are ignored.
      */
     private final int RC_SIGN_IN = 9001;
+    /**
+     * Set when onStart begins the flow, so that the start after the sign-in screen returns does
+     * not begin it again.
+     */
+    private boolean isFlowStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +71,8 @@ public class GoogleSignInClientActivity extends Activity {
         /**
          * 检查是否需要登出。
          */
-        if (mGoogleSignInClient != null) {
+        if (mGoogleSignInClient != null && !isFlowStarted) {
+            isFlowStarted = true;
             if (GoogleSignInHelper.getInstance().isNeedLogout()) {
                 // onComplete fires whether sign-out succeeded or failed, so the sign-in screen
                 // opens either way and the user can choose a different account.
@@ -76,10 +83,16 @@ public class GoogleSignInClientActivity extends Activity {
                     }
                 });
             } else {
-                // With no pending logout, a cached account skips the interactive screen entirely.
+                // With no pending logout, a cached account skips the interactive screen entirely:
+                // a silent sign-in gets a fresh server auth code, as the cached one was used.
                 GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
                 if (account != null) {
-                    handleAccountSuccess(account);
+                    mGoogleSignInClient.silentSignIn().addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
+                        @Override
+                        public void onComplete(@NonNull Task<GoogleSignInAccount> task) {
+                            handleSignInResult(task);
+                        }
+                    });
                 } else {
                     signIn();
                 }
