@@ -9,13 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.norlavex.lawus.gp.AppDriver;
 import com.norlavex.platform.components.EglsPlatform;
 import com.norlavex.platform.others.EglsOperationActivity;
 import com.norlavex.support.google.signin.GoogleSignInClientActivity;
@@ -30,8 +29,8 @@ public class GameServicesTest extends PlatformTestBase {
     @Test
     public void shareReachesEachChannel() {
         startGame("wx_app_id", "wx5a1b2c3d4e5f6a7b", "qq_app_id", "1101234567");
-        for (String app : new String[]{"com.sina.weibo", "com.facebook.katana", "jp.naver.line.android", "com.nhn.android.navercafe"}) {
-            install(app);
+        for (String packageName : new String[]{"com.sina.weibo", "com.facebook.katana", "jp.naver.line.android", "com.nhn.android.navercafe"}) {
+            AppDriver.installApp(app, packageName);
         }
         EglsPlatform.eglsShare(game, 1, "Lawus", "Come and play", null, null, false);
         screen(WeChatSocialEntryActivity.class);
@@ -65,7 +64,7 @@ public class GameServicesTest extends PlatformTestBase {
     @Test
     public void operationPagesOpenTheirLinksAndAnswer() {
         startGame();
-        install("com.facebook.katana");
+        AppDriver.installApp(app, "com.facebook.katana");
         EglsPlatform.openFiveStarReview(game, callback("rating"));
         click(screen(EglsOperationActivity.class), R.id.btn_operation_primary);
         assertEquals(Uri.parse("market://details?id=" + app.getPackageName()), started().getData());
@@ -122,13 +121,5 @@ public class GameServicesTest extends PlatformTestBase {
         EglsPlatform.onAccountEnter();
         assertNull(started());
         assertNull(GoogleSignIn.getLastSignedInAccount(game));
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

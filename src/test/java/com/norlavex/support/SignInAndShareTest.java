@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -314,7 +312,7 @@ public class SignInAndShareTest {
         startGame();
         FacebookHelper facebook = FacebookHelper.getInstance();
         facebook.shareLink(game, "https://lawus.example", callbacks);
-        install("com.facebook.katana");
+        AppDriver.installApp(app, "com.facebook.katana");
         facebook.shareImage(game, image(), callbacks);
         answer(game);
         facebook.shareLink(game, "https://lawus.example", callbacks);
@@ -332,7 +330,7 @@ public class SignInAndShareTest {
         startGame();
         LINEHelper line = LINEHelper.getInstance();
         line.shareText(game, "Lawus", callbacks);
-        install("jp.naver.line.android");
+        AppDriver.installApp(app, "jp.naver.line.android");
         line.shareText(game, "Come and play", callbacks);
         assertEquals(Uri.parse("line://msg/text/Come+and+play"), shadowOf(app).getNextStartedActivity().getData());
         line.shareImage(game, image(), callbacks);
@@ -346,7 +344,7 @@ public class SignInAndShareTest {
         startGame();
         WeiBoHelper weibo = WeiBoHelper.getInstance();
         weibo.shareText(game, "Lawus", "Come and play", callbacks);
-        install("com.sina.weibo");
+        AppDriver.installApp(app, "com.sina.weibo");
         weibo.shareText(game, "Lawus", "Come and play", callbacks);
         assertEquals("Lawus Come and play", shadowOf(app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         weibo.shareImage(game, "Lawus", "", image(), callbacks);
@@ -369,7 +367,7 @@ public class SignInAndShareTest {
         assertEquals(Uri.parse("https://cafe.naver.example/lawus"), cafe.getData());
 
         naver.shareText(game, "Lawus", "Come and play", callbacks);
-        install("com.nhn.android.navercafe");
+        AppDriver.installApp(app, "com.nhn.android.navercafe");
         naver.shareText(game, "Lawus", "Come and play", callbacks);
         naver.shareImage(game, "Lawus", "Come and play", image(), callbacks);
         assertEquals("com.nhn.android.navercafe", shadowOf(app).getNextStartedActivity().getPackage());
@@ -464,14 +462,6 @@ public class SignInAndShareTest {
             Thread.sleep(20);
         }
         idle();
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     private String image() throws Exception {
