@@ -119,8 +119,8 @@ public class EglsPlatform extends EglsSdkFacade {
 			PlatformManager.getInstance().initApplication(app);
 		}
 
-		public static void initActivity(Activity activity, String gameId, SDKActionHandler sdkActionHandler) {
-			PlatformManager.getInstance().initSdk(activity, gameId, sdkActionHandler);
+		public static void initActivity(Activity activity, String appVersion, SDKActionHandler sdkActionHandler) {
+			PlatformManager.getInstance().initSdk(activity, appVersion, sdkActionHandler);
 		}
 
 		public static void onResume() {
@@ -147,7 +147,7 @@ public class EglsPlatform extends EglsSdkFacade {
 			// Teardown order: the native helper goes first and EglsBase last, after the managers
 			// that use it.
 			EglsNative.release();
-			PlatformManager.getInstance().release2();
+			PlatformManager.getInstance().release();
 			EglsFloatMenuManager.getInstance().onDestroy();
 			EglsPaymentHelper.getInstance().onDestroy();
 			EglsBase.onDestroy();
@@ -169,7 +169,7 @@ public class EglsPlatform extends EglsSdkFacade {
 	 * before doing any work. The bind and mobile/mail bind calls below skip that gate.
 	 */
 	public static class Account {
-		public static void eglsLogin(int loginType) {
+		public static void eglsLogin(int loginMode) {
 			if (isCanOperate) {
 				Intent intent = new Intent(EglsBase.gameActivity, EglsSignInActivity.class);
 				mOperationCDT.start();
@@ -181,7 +181,7 @@ public class EglsPlatform extends EglsSdkFacade {
 					EglsFloatMenuManager.getInstance().hide();
 				}
 				// The login mode is set before the sign-in activity is launched.
-				setLoginMode(loginType);
+				setLoginMode(loginMode);
 				EglsBase.gameActivity.startActivity(intent);
 			}
 		}
@@ -313,10 +313,10 @@ public class EglsPlatform extends EglsSdkFacade {
 			}
 		}
 
-		public void channelLogoutLightly(String str) {
+		public void channelLogoutLightly(String type) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				PlatformManager.getInstance().setThirdPartyNeedLogout(str);
+				PlatformManager.getInstance().setThirdPartyNeedLogout(type);
 			}
 		}
 
@@ -415,18 +415,18 @@ public class EglsPlatform extends EglsSdkFacade {
 			}
 		}
 
-		public static void pwdResetRequestLightly(String account, String correctOne, OnSimpleActionCallback callback) {
+		public static void pwdResetRequestLightly(String account, String captcha, OnSimpleActionCallback callback) {
 			if (isCanOperate) {
 				mOperationCDT.start();
-				PlatformManager.getInstance().resetPassword(account, correctOne, callback);
+				PlatformManager.getInstance().resetPassword(account, captcha, callback);
 			}
 		}
 
-		public static void pwdModifyLightly(String correctOne, OnSimpleActionCallback callback) {
+		public static void pwdModifyLightly(String newPassword, OnSimpleActionCallback callback) {
 			if (isCanOperate) {
 				mOperationCDT.start();
 				// The first argument is passed as null.
-				PlatformManager.getInstance().changePassword(null, correctOne, callback);
+				PlatformManager.getInstance().changePassword(null, newPassword, callback);
 			}
 		}
 	}

@@ -267,8 +267,8 @@ public class EglsSdkFacade {
         PlatformManager.getInstance().initApplication(app);
     }
 
-    public static void initActivity(Activity activity, String appId, SDKActionHandler actionHandler) {
-        PlatformManager.getInstance().initSdk(activity, appId, actionHandler);
+    public static void initActivity(Activity activity, String appVersion, SDKActionHandler actionHandler) {
+        PlatformManager.getInstance().initSdk(activity, appVersion, actionHandler);
     }
 
     /**
@@ -391,11 +391,11 @@ public class EglsSdkFacade {
      * the game gets no answer.
      */
     public static void eglsExit() {
-        String content = EglsBase.gameActivity.getString(R.string.egls_support_dialog_text_1);
+        String title = EglsBase.gameActivity.getString(R.string.egls_support_dialog_text_1);
         String positiveStr = EglsBase.gameActivity.getString(R.string.egls_support_dialog_text_2);
         String negativeStr = EglsBase.gameActivity.getString(R.string.egls_support_dialog_text_3);
         String message = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_67);
-        DialogUtil.showDialog(EglsBase.gameActivity, content, message,
+        DialogUtil.showDialog(EglsBase.gameActivity, title, message,
                 true, positiveStr, new OnDialogCallback() {
                     @Override
                     public void dialogCallBack(DialogInterface dialog, int actionCode) {
@@ -430,10 +430,10 @@ public class EglsSdkFacade {
         }
     }
 
-    public static void pwdResetRequestLightly(String username, String newPassword, OnSimpleActionCallback callback) {
+    public static void pwdResetRequestLightly(String username, String captcha, OnSimpleActionCallback callback) {
         if (isCanOperate) {
             EglsSdkFacade.mOperationCDT.start();
-            PlatformManager.getInstance().resetPassword(username, newPassword, callback);
+            PlatformManager.getInstance().resetPassword(username, captcha, callback);
         }
     }
 
@@ -605,7 +605,7 @@ public class EglsSdkFacade {
      * shares an image. Otherwise non-empty content shares text. When all three are empty nothing
      * is sent and no result is reported.
      */
-    public static void eglsShare(final Activity activity, int type, String title, String content, String imageUrl, String url, boolean isFavorite) {
+    public static void eglsShare(final Activity activity, int type, String title, String content, String imageUrl, String url, boolean isToTimeline) {
         switch (type) {
             case 6:
                 NaverHelper.NaverShareCallback nvCallback = new NaverHelper.NaverShareCallback() {
@@ -672,13 +672,13 @@ public class EglsSdkFacade {
                 if (FormatUtil.isEmpty(url)) {
                     if (FormatUtil.isEmpty(imageUrl)) {
                         if (!FormatUtil.isEmpty(content)) {
-                            WeChatSocialHelper.getInstance().shareText(activity, content, isFavorite, wxCallback);
+                            WeChatSocialHelper.getInstance().shareText(activity, content, isToTimeline, wxCallback);
                         }
                     } else {
-                        WeChatSocialHelper.getInstance().shareImage(activity, imageUrl, isFavorite, wxCallback);
+                        WeChatSocialHelper.getInstance().shareImage(activity, imageUrl, isToTimeline, wxCallback);
                     }
                 } else {
-                    WeChatSocialHelper.getInstance().shareLink(activity, title, content, imageUrl, url, isFavorite, wxCallback);
+                    WeChatSocialHelper.getInstance().shareLink(activity, title, content, imageUrl, url, isToTimeline, wxCallback);
                 }
                 break;
             case 2:
@@ -791,7 +791,7 @@ public class EglsSdkFacade {
                 }
                 break;
             case 5:
-                LINEHelper.LINEShareCallback ineCallback = new LINEHelper.LINEShareCallback() {
+                LINEHelper.LINEShareCallback lineCallback = new LINEHelper.LINEShareCallback() {
                     @Override
                     public void onCancel() {
                         if (EglsBase.isHaveSDKActionHandler()) {
@@ -816,13 +816,13 @@ public class EglsSdkFacade {
                 if (FormatUtil.isEmpty(url)) {
                     if (FormatUtil.isEmpty(imageUrl)) {
                         if (!FormatUtil.isEmpty(content)) {
-                            LINEHelper.getInstance().shareText(activity, content, ineCallback);
+                            LINEHelper.getInstance().shareText(activity, content, lineCallback);
                         }
                     } else {
-                        LINEHelper.getInstance().shareImage(activity, imageUrl, ineCallback);
+                        LINEHelper.getInstance().shareImage(activity, imageUrl, lineCallback);
                     }
                 } else {
-                    LINEHelper.getInstance().shareLink(activity, url, ineCallback);
+                    LINEHelper.getInstance().shareLink(activity, url, lineCallback);
                 }
                 break;
             default:
@@ -840,8 +840,8 @@ public class EglsSdkFacade {
         }
     }
 
-    public static void addFlavorsBasePackage(String flavors) {
-        PlatformManager.getInstance().setResourcePackage(flavors);
+    public static void addFlavorsBasePackage(String basePackage) {
+        PlatformManager.getInstance().setResourcePackage(basePackage);
     }
 
     /**
@@ -859,8 +859,8 @@ public class EglsSdkFacade {
      * The follow and share callbacks are parked through the account and login callback setters
      * rather than put in the intent.
      */
-    public static void openFacebookOperation(Activity activity, boolean isEnableJoinPage, boolean isEnableSharePage, OnSimpleActionCallback followCallabck, OnSimpleActionCallback shareCallback) {
-        PlatformManager.getInstance().setAccountCallback(followCallabck);
+    public static void openFacebookOperation(Activity activity, boolean isEnableJoinPage, boolean isEnableSharePage, OnSimpleActionCallback followCallback, OnSimpleActionCallback shareCallback) {
+        PlatformManager.getInstance().setAccountCallback(followCallback);
         PlatformManager.getInstance().setLoginCallback(shareCallback);
         Intent intent = new Intent(activity, EglsOperationActivity.class);
         intent.putExtra("activityType", "FACEBOOK_OPERATION");
@@ -964,7 +964,7 @@ public class EglsSdkFacade {
 
     public static void onDestroy() {
         EglsNative.release();
-        PlatformManager.getInstance().release2();
+        PlatformManager.getInstance().release();
         EglsFloatMenuManager.getInstance().onDestroy();
         EglsPaymentHelper.getInstance().onDestroy();
         EglsBase.onDestroy();

@@ -130,9 +130,9 @@ public class PlatformManager {
 
     /**
      * Handlers receive channel-bind code 1 for cancel, 2 for error and 0 for success (see
-     * handleChannelBindSuccess2). Login callbacks use the same codes.
+     * handleChannelBindSuccess). Login callbacks use the same codes.
      */
-    private void handleChannelBindCancel2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleChannelBindCancel(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleChannelBindCancel(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         EglsWatcher.getInstance().appendText("handleChannelBindCancel(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         if (EglsBase.isHaveSDKActionHandler()) {
@@ -143,7 +143,7 @@ public class PlatformManager {
             currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleChannelBindError2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleChannelBindError(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleChannelBindError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         EglsWatcher.getInstance().appendText("handleChannelBindError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         if (EglsBase.isHaveSDKActionHandler()) {
@@ -155,7 +155,7 @@ public class PlatformManager {
     }
 
     // isBind: true binds the channel account to the signed-in account, false signs in with it
-    private void handleLoginRequest2(Activity activity, final boolean isBind, AccountInfo accountInfo) {
+    private void handleLoginRequest(Activity activity, final boolean isBind, AccountInfo accountInfo) {
         EglsTester.printDebug("handleLoginRequest(" + isBind + "):accountType = " + accountInfo.getAccountType());
         // currentAccount is replaced before any request, because the asynchronous channel
         // callbacks and the result handlers write into this object.
@@ -190,9 +190,9 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("WeChatSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
 
@@ -203,9 +203,9 @@ public class PlatformManager {
                     EglsTester.printDebug("WeChatSignInCallback -> onError():errCode = " + errCode);
                     EglsTester.printDebug("WeChatSignInCallback -> onError():message = " + message);
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "" + errCode);
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "" + errCode);
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "" + errCode);
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), Action.Response.FAIL.ordinal(), "" + errCode);
                     }
                 }
 
@@ -218,12 +218,12 @@ public class PlatformManager {
                     currentAccount.setChannelUid("");
                     currentAccount.setUserAccount("", false);
                     if (isBind) {
-                        // The argument order differs between the two calls: requestChannelBind2
-                        // takes token then channel id, while requestChannelAuth2 takes channel id
+                        // The argument order differs between the two calls: requestChannelBind
+                        // takes token then channel id, while requestChannelAuth takes channel id
                         // then token.
-                        requestChannelBind2("" + Action.Request.BIND_THIRD_WE_CHAT.ordinal(), data, "");
+                        requestChannelBind("" + Action.Request.BIND_THIRD_WE_CHAT.ordinal(), data, "");
                     } else {
-                        requestChannelAuth2("" + Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), "", data, "");
+                        requestChannelAuth("" + Action.Request.LOGIN_THIRD_WE_CHAT.ordinal(), "", data, "");
                     }
                 }
             });
@@ -233,9 +233,9 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("TencentSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
 
@@ -243,9 +243,9 @@ public class PlatformManager {
                 public void onError() {
                     EglsTester.printDebug("TencentSignInCallback -> onError()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_QQ.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
 
@@ -258,9 +258,9 @@ public class PlatformManager {
                     currentAccount.setNickname(nickname);
                     currentAccount.setUserAccount("", false);
                     if (isBind) {
-                        requestChannelBind2("" + Action.Request.BIND_THIRD_QQ.ordinal(), token, openId);
+                        requestChannelBind("" + Action.Request.BIND_THIRD_QQ.ordinal(), token, openId);
                     } else {
-                        requestChannelAuth2("" + Action.Request.LOGIN_THIRD_QQ.ordinal(), openId, token, "");
+                        requestChannelAuth("" + Action.Request.LOGIN_THIRD_QQ.ordinal(), openId, token, "");
                     }
                 }
             });
@@ -270,9 +270,9 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("GoogleSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
 
@@ -280,9 +280,9 @@ public class PlatformManager {
                 public void onError() {
                     EglsTester.printDebug("GoogleSignInCallback -> onError()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
 
@@ -295,9 +295,9 @@ public class PlatformManager {
                     currentAccount.setNickname(nickname);
                     currentAccount.setUserAccount("", false);
                     if (isBind) {
-                        requestChannelBind2("" + Action.Request.BIND_THIRD_GOOGLE.ordinal(), token, uid);
+                        requestChannelBind("" + Action.Request.BIND_THIRD_GOOGLE.ordinal(), token, uid);
                     } else {
-                        requestChannelAuth2("" + Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), uid, token, "");
+                        requestChannelAuth("" + Action.Request.LOGIN_THIRD_GOOGLE.ordinal(), uid, token, "");
                     }
                 }
             });
@@ -307,9 +307,9 @@ public class PlatformManager {
                 public void onCancel() {
                     EglsTester.printDebug("FacebookSignInCallback -> onCancel()");
                     if (isBind) {
-                        handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     } else {
-                        handleLoginCancel2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                        handleLoginCancel(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                     }
                 }
 
@@ -317,9 +317,9 @@ public class PlatformManager {
                 public void onError() {
                     EglsTester.printDebug("FacebookSignInCallback -> onError()");
                     if (isBind) {
-                        handleChannelBindError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleChannelBindError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     } else {
-                        handleLoginError2(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                        handleLoginError(1, Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), Action.Response.FAIL.ordinal(), "error");
                     }
                 }
 
@@ -332,9 +332,9 @@ public class PlatformManager {
                     currentAccount.setNickname(nickname);
                     currentAccount.setUserAccount("", false);
                     if (isBind) {
-                        requestChannelBind2("" + Action.Request.BIND_THIRD_FACEBOOK.ordinal(), token, uid);
+                        requestChannelBind("" + Action.Request.BIND_THIRD_FACEBOOK.ordinal(), token, uid);
                     } else {
-                        requestChannelAuth2("" + Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), uid, token, "");
+                        requestChannelAuth("" + Action.Request.LOGIN_THIRD_FACEBOOK.ordinal(), uid, token, "");
                     }
                 }
             });
@@ -348,16 +348,16 @@ public class PlatformManager {
                 String channelUid = currentAccount.getChannelUid();
                 String channelToken = currentAccount.getChannelToken();
                 String channelExt = currentAccount.getChannelExt();
-                requestChannelAuth2("" + Action.Request.LOGIN_THIRD_CR.ordinal(), channelUid, channelToken, channelExt);
+                requestChannelAuth("" + Action.Request.LOGIN_THIRD_CR.ordinal(), channelUid, channelToken, channelExt);
             } else {
                 CrunchyRollHelper.getInstance().requestLogin(activity, EglsNative.getPassportUrl(), new CrunchyRollHelper.CRSignInCallback() {
                     @Override
                     public void onCancel() {
                         EglsTester.printDebug("CRSignInCallback -> onCancel()");
                         if (isBind) {
-                            handleChannelBindCancel2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                            handleChannelBindCancel(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                         } else {
-                            handleLoginCancel2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
+                            handleLoginCancel(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "cancel");
                         }
                     }
 
@@ -365,9 +365,9 @@ public class PlatformManager {
                     public void onError() {
                         EglsTester.printDebug("CRSignInCallback -> onError()");
                         if (isBind) {
-                            handleChannelBindError2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                            handleChannelBindError(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
                         } else {
-                            handleLoginError2(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
+                            handleLoginError(1, Action.Request.LOGIN_THIRD_CR.ordinal(), Action.Response.FAIL.ordinal(), "error");
                         }
                     }
 
@@ -380,9 +380,9 @@ public class PlatformManager {
                         currentAccount.setUserAccount("", false);
                         currentAccount.setChannelExt(channelExt);
                         if (isBind) {
-                            requestChannelBind2("" + Action.Request.BIND_THIRD_CR.ordinal(), token, uid);
+                            requestChannelBind("" + Action.Request.BIND_THIRD_CR.ordinal(), token, uid);
                         } else {
-                            requestChannelAuth2("" + Action.Request.LOGIN_THIRD_CR.ordinal(), uid, token, channelExt);
+                            requestChannelAuth("" + Action.Request.LOGIN_THIRD_CR.ordinal(), uid, token, channelExt);
                         }
                     }
                 });
@@ -390,7 +390,7 @@ public class PlatformManager {
         }
     }
 
-    private void handleChannelBindSuccess2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleChannelBindSuccess(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleChannelBindSuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         EglsWatcher.getInstance().appendText("handleChannelBindSuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         String type = currentAccount.getAccountType();
@@ -457,7 +457,7 @@ public class PlatformManager {
      * channel that was used. Plain account and guest logins have no channel helper, so nothing is
      * flagged for them.
      */
-    private void handleTokenFailure2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleTokenFailure(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleTokenFailure(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         // The inited flag is set here and cleared by login and bind success. isInited reads it.
         PlatformManager.getInstance().setInited(true);
@@ -488,14 +488,14 @@ public class PlatformManager {
      * Login is not finished here: inited is cleared, and the account query sent below completes
      * the login in handleResultFromPlatform.
      */
-    private void handleLoginSuccess2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleLoginSuccess(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleLoginSuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
         setInited(false);
 
-        String mIsNew = EglsNative.getUserNewSign();
+        String isNew = EglsNative.getUserNewSign();
         // isNew must be empty or numeric, or parseInt throws NumberFormatException. The
         // registration event is logged with "guest" whatever the account type.
-        if (!FormatUtil.isEmpty(mIsNew) && Integer.parseInt(mIsNew) == 0) {
+        if (!FormatUtil.isEmpty(isNew) && Integer.parseInt(isNew) == 0) {
             FacebookLogger.getInstance().logCompletedRegistrationEvent("guest");
         }
 
@@ -503,9 +503,9 @@ public class PlatformManager {
         requestAccountQuery(token);
     }
 
-    private void handleLoginCancel2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleLoginCancel(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleLoginCancel(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
-        // Maps the request action back to the account type codes used in handleLoginRequest2.
+        // Maps the request action back to the account type codes used in handleLoginRequest.
         // Actions not listed here give a null type.
         String loginType = null;
         if (requestAction == Action.Request.LOGIN_QUICK.ordinal()) {
@@ -532,9 +532,9 @@ public class PlatformManager {
             currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleLoginError2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleLoginError(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleLoginError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
-        // Same action-to-type mapping as handleLoginCancel2. Unknown actions give a null type.
+        // Same action-to-type mapping as handleLoginCancel. Unknown actions give a null type.
         String loginType = null;
         if (requestAction == Action.Request.LOGIN_QUICK.ordinal()) {
             loginType = "0";
@@ -560,41 +560,41 @@ public class PlatformManager {
             currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleRegisterVerifySuccess2(int requestState, int requestAction, int responseStatus, String responseMesage) {
-        EglsTester.printDebug("handleRegisterVerifySuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMesage + ")");
+    private void handleRegisterVerifySuccess(int requestState, int requestAction, int responseStatus, String responseMessage) {
+        EglsTester.printDebug("handleRegisterVerifySuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
 
         if (requestAction == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
             if (registerCodeCallback != null) {
-                registerCodeCallback.onAction(0, responseMesage);
+                registerCodeCallback.onAction(0, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) {
             if (mailRegisterCallback != null) {
-                mailRegisterCallback.onAction(0, responseMesage);
+                mailRegisterCallback.onAction(0, responseMessage);
             }
         }
 
         if (currentActivity != null)
-            currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMesage);
+            currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleRegisterVerifyError2(int requestState, int requestAction, int responseStatus, String responseMesage) {
-        EglsTester.printDebug("handleRegisterVerifyError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMesage + ")");
+    private void handleRegisterVerifyError(int requestState, int requestAction, int responseStatus, String responseMessage) {
+        EglsTester.printDebug("handleRegisterVerifyError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
 
         if (requestAction == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
             if (registerCodeCallback != null) {
-                registerCodeCallback.onAction(2, responseMesage);
+                registerCodeCallback.onAction(2, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) {
             if (mailRegisterCallback != null) {
-                mailRegisterCallback.onAction(2, responseMesage);
+                mailRegisterCallback.onAction(2, responseMessage);
             }
         }
 
         if (currentActivity != null)
-            currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMesage);
+            currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleBindVerifySuccess2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleBindVerifySuccess(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleBindVerifySuccess(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
 
         if (requestAction == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
@@ -611,7 +611,7 @@ public class PlatformManager {
             currentActivity.handleResultFromHelper(requestState, requestAction, responseStatus, responseMessage);
     }
 
-    private void handleBindVerifyError2(int requestState, int requestAction, int responseStatus, String responseMessage) {
+    private void handleBindVerifyError(int requestState, int requestAction, int responseStatus, String responseMessage) {
         EglsTester.printDebug("handleBindVerifyError(" + requestState + "," + requestAction + "," + responseStatus + "," + responseMessage + ")");
 
         if (requestAction == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
@@ -655,7 +655,7 @@ public class PlatformManager {
                 // An automatic login waiting on this request is reported as failed only once, and
                 // the flag is cleared so a later result cannot report it again.
                 if (autoLoginPending) {
-                    handleLoginError2(requestState, requestAction, -1, errorMessage);
+                    handleLoginError(requestState, requestAction, -1, errorMessage);
                     autoLoginPending = false;
                 }
 
@@ -748,7 +748,7 @@ public class PlatformManager {
         } else if (requestAction == Action.Request.QUERY_ACCOUNT.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
                 // This is the last step of a login started with autoLoginPending set. Login, guest
-                // or channel auth succeeds, handleLoginSuccess2 sends the account query, and this
+                // or channel auth succeeds, handleLoginSuccess sends the account query, and this
                 // branch stores the account and reports the login to the game.
                 if (autoLoginPending) {
                     String token = EglsNative.getUserToken();
@@ -831,27 +831,27 @@ public class PlatformManager {
             }
         } else if (requestAction == Action.Request.LOGIN_QUICK.ordinal()) { // quick login
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_guest);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN.ordinal()) { // account login
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.AUTHENTICATION_FAIL.ordinal()) { // authentication fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_egls);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // login fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_WE_CHAT.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
@@ -871,84 +871,84 @@ public class PlatformManager {
                         currentAccount.setNickname(nickname);
                         currentAccount.setAccountType("4");
 
-                        handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                        handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
                     }
                 });
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_wechat);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_QQ.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_qq);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_GOOGLE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_google);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_FACEBOOK.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_facebook);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.LOGIN_THIRD_CR.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
-                handleLoginSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_3) + EglsBase.gameActivity.getString(R.string.egls_agp_text_cr);
                 tip += EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_4);
 
-                handleTokenFailure2(requestState, requestAction, responseStatus, tip);
+                handleTokenFailure(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MOBILE_REGISTER_AUTH_CODE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleRegisterVerifySuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleRegisterVerifySuccess(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleRegisterVerifyError2(requestState, requestAction, responseStatus, responseMessage);
+                handleRegisterVerifyError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MAIL_REGISTER_AUTH_CODE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleRegisterVerifySuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleRegisterVerifySuccess(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleRegisterVerifyError2(requestState, requestAction, responseStatus, responseMessage);
+                handleRegisterVerifyError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MOBILE_AUTH_CODE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleBindVerifySuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleBindVerifySuccess(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleBindVerifyError2(requestState, requestAction, responseStatus, responseMessage);
+                handleBindVerifyError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.SEND_MAIL_AUTH_CODE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleBindVerifySuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleBindVerifySuccess(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleBindVerifyError2(requestState, requestAction, responseStatus, responseMessage);
+                handleBindVerifyError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.REGISTER_MOBILE.ordinal()) {
             // The registration success signs in straight away with the same credentials.
@@ -960,7 +960,7 @@ public class PlatformManager {
 
                 requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
             } else {
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.REGISTER_MAIL.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
@@ -969,23 +969,23 @@ public class PlatformManager {
 
                 requestAccountLogin(AppUtil.deCode(currentAccount.getUserAccount()), AppUtil.deCode(currentAccount.getUserPassword()));
             } else {
-                handleLoginError2(requestState, requestAction, responseStatus, responseMessage);
+                handleLoginError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_MOBILE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (requestAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_MAIL.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) {
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (requestAction == Action.Response.ACCOUNT_REPEAT.ordinal()) {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_THIRD_WE_CHAT.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
@@ -1005,73 +1005,73 @@ public class PlatformManager {
                         setInited(false);
                         currentAccount.setNickname(nickname);
 
-                        handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                        handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
                     }
                 });
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 // A channel account already in use gets a channel-specific tip in place of the
                 // server message.
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_60);
-                handleChannelBindError2(requestState, requestAction, responseStatus, tip);
+                handleChannelBindError(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_THIRD_QQ.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
                 setInited(false);
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_66);
-                handleChannelBindError2(requestState, requestAction, responseStatus, tip);
+                handleChannelBindError(requestState, requestAction, responseStatus, tip);
             } else { // fail
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_THIRD_GOOGLE.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
                 setInited(false);
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_31);
-                handleChannelBindError2(requestState, requestAction, responseStatus, tip);
+                handleChannelBindError(requestState, requestAction, responseStatus, tip);
 
             } else { // fail
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_THIRD_FACEBOOK.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
                 setInited(false);
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_32);
-                handleChannelBindError2(requestState, requestAction, responseStatus, tip);
+                handleChannelBindError(requestState, requestAction, responseStatus, tip);
             } else { // fail
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.BIND_THIRD_CR.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
                 setInited(false);
-                handleChannelBindSuccess2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindSuccess(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.LOGIN_FAIL.ordinal()) {
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             } else if (responseStatus == Action.Response.ACCOUNT_REPEAT.ordinal()) {
                 String tip = EglsBase.gameActivity.getString(R.string.egls_agp_sys_tip_77);
-                handleChannelBindError2(requestState, requestAction, responseStatus, tip);
+                handleChannelBindError(requestState, requestAction, responseStatus, tip);
             } else { // fail
 
-                handleChannelBindError2(requestState, requestAction, responseStatus, responseMessage);
+                handleChannelBindError(requestState, requestAction, responseStatus, responseMessage);
             }
         } else if (requestAction == Action.Request.CHANGE_PASSWORD.ordinal()) {
             if (responseStatus == Action.Response.SUCCESS.ordinal()) { // success
@@ -1205,7 +1205,7 @@ public class PlatformManager {
 
             WeChatSocialHelper.getInstance().setNeedLogout(true);
 
-            PlatformManager.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            PlatformManager.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
@@ -1254,17 +1254,17 @@ public class PlatformManager {
         requestCardPay(productId, amount, cpOrderInfo, payType, cardId, password);
     }
 
-    public void purchaseByAliPay(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByAliPay(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
         // The TradeInfo must be ready, otherwise the purchase screen warns. Like the other
         // purchaseBy methods, this casts the activity to EglsPurchaseActivity.
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestAliPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestAliPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void initSdk(Activity activity, String appVersion, final SDKActionHandler handler) {
@@ -1480,9 +1480,9 @@ public class PlatformManager {
 
                                 // Column extra_3 stores the nickname and extra_4 stores the
                                 // channel extension value used by the stored-credential path in
-                                // handleLoginRequest2.
-                                String eglsNickNane = cursor.getString(cursor.getColumnIndex("extra_3"));
-                                lastAccount.setNickname(eglsNickNane);
+                                // handleLoginRequest.
+                                String nickname = cursor.getString(cursor.getColumnIndex("extra_3"));
+                                lastAccount.setNickname(nickname);
 
                                 String channelExt = cursor.getString(cursor.getColumnIndex("extra_4"));
                                 lastAccount.setChannelExt(channelExt);
@@ -1499,7 +1499,7 @@ public class PlatformManager {
                         }
 
                         // This receiver is the only path by which native request results reach
-                        // handleResultFromPlatform. It is registered here and removed in release2.
+                        // handleResultFromPlatform. It is registered here and removed in release.
                         receiver = new PlatformReceiver();
                         IntentFilter intentFilter = new IntentFilter();
                         intentFilter.addAction("com.norlavex.support.RECEIVER");
@@ -1537,7 +1537,7 @@ public class PlatformManager {
         });
     }
 
-    public void startAdyenPurchase(Activity activity, final String productCode, final String amount, String eglsOrderInfo) {
+    public void startAdyenPurchase(Activity activity, final String productCode, final String amount, String gameOrderInfo) {
         AdyenHelper.getInstance().requestPurchase(activity, new AdyenHelper.OnRequestPaymentSessionHandler() {
 
             // Only errCode 0 starts the native Adyen payment. Any other code ends the purchase
@@ -1546,8 +1546,8 @@ public class PlatformManager {
             public void onRequestPaymentSession(int errCode, String paymentSession, String logEncKey) {
                 if (errCode == 0) {
                     requestStartTime = System.currentTimeMillis();
-                    EglsNative.adyenPay(productCode, amount, eglsOrderInfo, Settings.country, Settings.locale, paymentSession, logEncKey);
-                    EglsWatcher.getInstance().appendText("aydenPay(" + productCode + "," + amount + "," + eglsOrderInfo + "," + paymentSession + "," + logEncKey + ")");
+                    EglsNative.adyenPay(productCode, amount, gameOrderInfo, Settings.country, Settings.locale, paymentSession, logEncKey);
+                    EglsWatcher.getInstance().appendText("aydenPay(" + productCode + "," + amount + "," + gameOrderInfo + "," + paymentSession + "," + logEncKey + ")");
                 } else {
                     if (EglsBase.isHaveSDKPurchaseHandler()) {
                         EglsBase.getSDKPurchaseHandler().onError();
@@ -1568,7 +1568,7 @@ public class PlatformManager {
         accountInfo.setAccountType("1");
         accountInfo.setUserAccount(account, true);
         accountInfo.setUserPassword(password, true);
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     public void loginAsGuest(Activity activity, boolean isAuto) {
@@ -1576,7 +1576,7 @@ public class PlatformManager {
 
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("0");
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     /**
@@ -1585,7 +1585,7 @@ public class PlatformManager {
      */
     public void loginWithAccountInfo(Activity activity, boolean isQuickLogin, AccountInfo accountInfo) {
         autoLoginPending = isQuickLogin;
-        handleLoginRequest2(activity, false, accountInfo);
+        handleLoginRequest(activity, false, accountInfo);
     }
 
     public void initApplication(Application application) {
@@ -1662,7 +1662,7 @@ public class PlatformManager {
      * Results are forwarded only from the sign-in and channel-bind screens, the screens that start
      * channel sign-in flows.
      */
-    public void onActivityResult2(EglsBaseActivity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(EglsBaseActivity activity, int requestCode, int resultCode, Intent data) {
         currentActivity = activity;
 
         if (isSignInActivity() || isChannelBindActivity()) {
@@ -1798,19 +1798,19 @@ public class PlatformManager {
 
             TencentHelper.getInstance().setNeedLogout(true);
 
-            PlatformManager.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            PlatformManager.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
-    public void purchaseByWeChatPay(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByWeChatPay(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestWeChatPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestWeChatPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     /**
@@ -1820,7 +1820,7 @@ public class PlatformManager {
         autoLoginPending = isQuickLogin;
         if (PlatformManager.getInstance().getLastAccount() != null) {
             EglsTester.printDebug("handleLastLoginRequest():last player account type = " + PlatformManager.getInstance().getLastAccount().getAccountType());
-            PlatformManager.getInstance().handleLoginRequest2(activity, false, PlatformManager.getInstance().getLastAccount());
+            PlatformManager.getInstance().handleLoginRequest(activity, false, PlatformManager.getInstance().getLastAccount());
         } else {
             loginAsGuest(activity, isQuickLogin);
         }
@@ -1935,19 +1935,19 @@ public class PlatformManager {
 
             GoogleSignInHelper.getInstance().setNeedLogout(true);
 
-            PlatformManager.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            PlatformManager.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
-    public void purchaseByGooglePay(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByGooglePay(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestGooglePay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestGooglePay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void loginWithWeChat(Activity activity, boolean isQuickLogin) {
@@ -1956,7 +1956,7 @@ public class PlatformManager {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("4");
 
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     public void onResumeActivity(EglsBaseActivity activity) {
@@ -2027,7 +2027,7 @@ public class PlatformManager {
         }
     }
 
-    public void requestChannelAuth2(String type, String channelId, String token, String channelExt) {
+    public void requestChannelAuth(String type, String channelId, String token, String channelExt) {
         requestStartTime = System.currentTimeMillis();
         EglsNative.setFrom(Settings.adFrom);
         EglsNative.requestChannelAuth(type, channelId, token, channelExt);
@@ -2050,20 +2050,20 @@ public class PlatformManager {
 
             FacebookHelper.getInstance().setNeedLogout(true);
 
-            PlatformManager.getInstance().handleLoginRequest2(activity, true, accountInfo);
+            PlatformManager.getInstance().handleLoginRequest(activity, true, accountInfo);
         }
     }
 
-    public void purchaseByMyCard(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByMyCard(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
         // Mode "1" is sent here, while purchaseByMyCardDenomination sends "2".
-        requestMyCardPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo(), gameOrderInfo.getProductName(), "1", "false");
+        requestMyCardPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo(), tradeInfo.getProductName(), "1", "false");
 
     }
 
@@ -2073,7 +2073,7 @@ public class PlatformManager {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("5");
 
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     public void onPauseActivity(EglsBaseActivity activity) {
@@ -2129,7 +2129,7 @@ public class PlatformManager {
      * The version needs at least two dot-separated integer parts, or split and parseInt throw. For
      * example, "4.8.6" gives true and "4.9" gives false.
      */
-    public boolean isOverVersion2(String version) {
+    public boolean isOverVersion(String version) {
         boolean result = true;
         String[] strings = version.split("[.]");
 
@@ -2149,7 +2149,7 @@ public class PlatformManager {
 
     /**
      * Bind variant for Crunchyroll. Setting the logout flag first means the stored-credential path
-     * in handleLoginRequest2 is skipped even apart from isBind.
+     * in handleLoginRequest is skipped even apart from isBind.
      */
     public void loginWithCrunchyroll(Activity activity) {
         if (getLastAccount() != null) {
@@ -2159,19 +2159,19 @@ public class PlatformManager {
 
             CrunchyRollHelper.getInstance().setNeedLogout(true);
 
-            PlatformManager.getInstance().handleLoginRequest2(activity, true, account);
+            PlatformManager.getInstance().handleLoginRequest(activity, true, account);
         }
     }
 
-    public void purchaseByOneStore(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByOneStore(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestOneStorePay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestOneStorePay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void loginWithGoogleAccount(Activity activity, boolean isQuickLogin) {
@@ -2180,7 +2180,7 @@ public class PlatformManager {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("2");
 
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     /**
@@ -2236,16 +2236,16 @@ public class PlatformManager {
         return currentAccount;
     }
 
-    public void purchaseByGash(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByGash(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
         // Gash orders are always sent in "TWD" with the device IPv4 address.
-        requestGashPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo(), "TWD", AppUtil.getDeviceIPv4());
+        requestGashPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo(), "TWD", AppUtil.getDeviceIPv4());
 
     }
 
@@ -2255,7 +2255,7 @@ public class PlatformManager {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("3");
 
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     public void onDestroyActivity(EglsBaseActivity activity) {
@@ -2296,15 +2296,15 @@ public class PlatformManager {
         return EglsBase.necPermList;
     }
 
-    public void purchaseByAdyen(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByAdyen(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        startAdyenPurchase(activity, gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        startAdyenPurchase(activity, tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void loginWithCrunchyroll(Activity activity, boolean isQuickLogin) {
@@ -2313,7 +2313,7 @@ public class PlatformManager {
         AccountInfo accountInfo = new AccountInfo();
         accountInfo.setAccountType("6");
 
-        PlatformManager.getInstance().handleLoginRequest2(activity, false, accountInfo);
+        PlatformManager.getInstance().handleLoginRequest(activity, false, accountInfo);
     }
 
     public void requestMailVerifyForRegister(String mail) {
@@ -2323,16 +2323,16 @@ public class PlatformManager {
         EglsWatcher.getInstance().appendText("requestEglsMailVerifyForRegister(" + mail + ")");
     }
 
-    public void requestChannelBind2(String type, String token, String channelId) {
+    public void requestChannelBind(String type, String token, String channelId) {
         requestStartTime = System.currentTimeMillis();
         EglsNative.requestChannelBind(type, channelId, token, "");
 
         EglsWatcher.getInstance().appendText("requestChannelBind(" + type + ",******," + channelId + ")");
     }
 
-    public void release2() {
+    public void release() {
         EglsTester.printDebug("release()");
-        // The null check and reset let release2 be called more than once. Unregistering a receiver
+        // The null check and reset let release be called more than once. Unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         if (receiver != null) {
             EglsBase.gameActivity.unregisterReceiver(receiver);
@@ -2340,15 +2340,15 @@ public class PlatformManager {
         }
     }
 
-    public void purchaseByMyCardDenomination(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByMyCardDenomination(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestMyCardPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo(), gameOrderInfo.getProductName(), "2", "false");
+        requestMyCardPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo(), tradeInfo.getProductName(), "2", "false");
     }
 
     public void requestMailVerifyForBind(String mail) {
@@ -2369,15 +2369,15 @@ public class PlatformManager {
         return initCallback;
     }
 
-    public void purchaseByEcPay(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByEcPay(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestEcPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestEcPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void requestGuestLogin(String account) {
@@ -2399,15 +2399,15 @@ public class PlatformManager {
         return accountCallback;
     }
 
-    public void purchaseByEbPay(Activity activity, TradeInfo gameOrderInfo) {
+    public void purchaseByEbPay(Activity activity, TradeInfo tradeInfo) {
         if (null == activity) return;
 
-        if (null == gameOrderInfo || !gameOrderInfo.isTradeInfoReady()) {
+        if (null == tradeInfo || !tradeInfo.isTradeInfoReady()) {
             ((EglsPurchaseActivity) activity).showWarningToast();
             return;
         }
 
-        requestEbPay(gameOrderInfo.getProductId(), gameOrderInfo.getAmount(), gameOrderInfo.getCpOrderInfo());
+        requestEbPay(tradeInfo.getProductId(), tradeInfo.getAmount(), tradeInfo.getCpOrderInfo());
     }
 
     public void requestCaptchaValidate(String captcha) {
