@@ -47,11 +47,11 @@ public class EglsAgreementActivity extends EglsBaseActivity implements OnClickLi
 	protected void initViews() {
 		setContentView(R.layout.egls_agp_agreement_layout);
 
-		clAgreementRoot = (ConstraintLayout)findViewById(R.id.cl_agreement_root);
-		ivAgreementFrame = (ImageView)findViewById(R.id.iv_agreement_frame);
-		ibAgreementClose = (ImageButton)findViewById(R.id.ib_agreement_close);
+		clAgreementRoot = findViewById(R.id.cl_agreement_root);
+		ivAgreementFrame = findViewById(R.id.iv_agreement_frame);
+		ibAgreementClose = findViewById(R.id.ib_agreement_close);
 		ibAgreementClose.setOnClickListener(this);
-		tvAgreementContent = (TextView)findViewById(R.id.tv_agreement_content);
+		tvAgreementContent = findViewById(R.id.tv_agreement_content);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class EglsAgreementActivity extends EglsBaseActivity implements OnClickLi
 	}
 
 	@Override
-	protected void handleResultFromHelper(int request, int response, int code, String data) {
+	protected void handleResultFromHelper(int requestState, int requestAction, int responseStatus, String message) {
 	}
 
 	@Override

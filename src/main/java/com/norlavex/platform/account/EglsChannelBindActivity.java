@@ -94,29 +94,29 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 			setContentView(R.layout.egls_agp_channelbind_layout);
 		}
 
-		llChannelBindRoot = (LinearLayout)findViewById(R.id.ll_channelbind_root);
+		llChannelBindRoot = findViewById(R.id.ll_channelbind_root);
 
-		tvGuestBindTitle = (TextView)findViewById(R.id.tv_guestbind_title);
-		tvGuestBindTip = (TextView)findViewById(R.id.tv_guestbind_tip);
-		ibGuestBindClose = (ImageButton)findViewById(R.id.ib_guestbind_close);
+		tvGuestBindTitle = findViewById(R.id.tv_guestbind_title);
+		tvGuestBindTip = findViewById(R.id.tv_guestbind_tip);
+		ibGuestBindClose = findViewById(R.id.ib_guestbind_close);
 		ibGuestBindClose.setOnClickListener(this);
 		//Base UI
-		ibGuestBindEgls = (ImageButton)findViewById(R.id.ib_guestbind_egls);
+		ibGuestBindEgls = findViewById(R.id.ib_guestbind_egls);
 		ibGuestBindEgls.setOnClickListener(this);
-		ibGuestBindWeChat = (ImageButton)findViewById(R.id.ib_guestbind_wechat);
+		ibGuestBindWeChat = findViewById(R.id.ib_guestbind_wechat);
 		ibGuestBindWeChat.setOnClickListener(this);
-		ibGuestBindQQ = (ImageButton)findViewById(R.id.ib_guestbind_qq);
+		ibGuestBindQQ = findViewById(R.id.ib_guestbind_qq);
 		ibGuestBindQQ.setOnClickListener(this);
-		ibGuestBindGoogle = (ImageButton)findViewById(R.id.ib_guestbind_google);
+		ibGuestBindGoogle = findViewById(R.id.ib_guestbind_google);
 		ibGuestBindGoogle.setOnClickListener(this);
-		ibGuestBindFacebook = (ImageButton)findViewById(R.id.ib_guestbind_facebook);
+		ibGuestBindFacebook = findViewById(R.id.ib_guestbind_facebook);
 		ibGuestBindFacebook.setOnClickListener(this);
-		ibGuestBindCR = (ImageButton)findViewById(R.id.ib_guestbind_cr);
+		ibGuestBindCR = findViewById(R.id.ib_guestbind_cr);
 		ibGuestBindCR.setOnClickListener(this);
 		//Egls Bind Mobile UI
 
-		ivGuestBindInput1 = (ImageView)findViewById(R.id.iv_guestbind_input1);
-		etGuestBindInput1 = (EditText)findViewById(R.id.et_guestbind_input1);
+		ivGuestBindInput1 = findViewById(R.id.iv_guestbind_input1);
+		etGuestBindInput1 = findViewById(R.id.et_guestbind_input1);
 
 		if (EglsBase.isCNPublishment()) {
 			// Only CN accepts phone numbers, so only CN switches the input icons.
@@ -155,18 +155,18 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 			});
 		}
 
-		ivGuestBindInput2 = (ImageView)findViewById(R.id.iv_guestbind_input2);
-		etGuestBindInput2 = (EditText)findViewById(R.id.et_guestbind_input2);
-		asmstvGuestBindGetVerifyCode = (EglsAutoScaleMinSizeTextView)findViewById(R.id.asmstv_guestbind_getverifycode);
+		ivGuestBindInput2 = findViewById(R.id.iv_guestbind_input2);
+		etGuestBindInput2 = findViewById(R.id.et_guestbind_input2);
+		asmstvGuestBindGetVerifyCode = findViewById(R.id.asmstv_guestbind_getverifycode);
 		asmstvGuestBindGetVerifyCode.setOnClickListener(this);
-		ivGuestBindInput3 = (ImageView)findViewById(R.id.iv_guestbind_input3);
-		etGuestBindInput3 = (EditText)findViewById(R.id.et_guestbind_input3);
-		btnGuestBindConfirm = (Button) findViewById(R.id.btn_guestbind_confirm);
+		ivGuestBindInput3 = findViewById(R.id.iv_guestbind_input3);
+		etGuestBindInput3 = findViewById(R.id.et_guestbind_input3);
+		btnGuestBindConfirm = findViewById(R.id.btn_guestbind_confirm);
 		btnGuestBindConfirm.setOnClickListener(this);
-		llGuestBindAgreement = (LinearLayout)findViewById(R.id.ll_guestbind_agreement);
-		ibGuestBindCheck = (ImageButton)findViewById(R.id.ib_guestbind_check);
+		llGuestBindAgreement = findViewById(R.id.ll_guestbind_agreement);
+		ibGuestBindCheck = findViewById(R.id.ib_guestbind_check);
 		ibGuestBindCheck.setOnClickListener(this);
-		tvGuestBindAgreement2 = (TextView)findViewById(R.id.tv_guestbind_agreement2);
+		tvGuestBindAgreement2 = findViewById(R.id.tv_guestbind_agreement2);
 		tvGuestBindAgreement2.setOnClickListener(this);
 	}
 
@@ -332,11 +332,11 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 				}
 			}
 		} else if (btnGuestBindConfirm.equals(v)) {
-			String inputData1 = etGuestBindInput1.getText().toString();
-			String inputData2 = etGuestBindInput2.getText().toString();
-			String inputData3 = etGuestBindInput3.getText().toString();
-			//check inputData1
-			if (TextUtils.isEmpty(inputData1)) {
+			String account = etGuestBindInput1.getText().toString();
+			String code = etGuestBindInput2.getText().toString();
+			String password = etGuestBindInput3.getText().toString();
+			//check account
+			if (TextUtils.isEmpty(account)) {
 				if (EglsBase.isCNPublishment()) {
 					LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_75));
 				} else {
@@ -344,8 +344,8 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 				}
 				return;
 			}
-			boolean isPhoneNum = FormatUtil.isPhoneNumber(inputData1);
-			boolean isEmailAddr = FormatUtil.isEmail(inputData1);
+			boolean isPhoneNum = FormatUtil.isPhoneNumber(account);
+			boolean isEmailAddr = FormatUtil.isEmail(account);
 			if (EglsBase.isCNPublishment()) {
 				if (!isPhoneNum && !isEmailAddr) {
 					LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_74));
@@ -357,13 +357,13 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 					return;
 				}
 			}
-			//check inputData2
-			if (TextUtils.isEmpty(inputData2)) {
+			//check code
+			if (TextUtils.isEmpty(code)) {
 				LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_11));
 				return;
 			}
-			//check inputData3
-			if (TextUtils.isEmpty(inputData3)) {
+			//check password
+			if (TextUtils.isEmpty(password)) {
 				LogUtil.toast(this, getString(R.string.egls_agp_sys_tip_2));
 				return;
 			}
@@ -378,9 +378,9 @@ public class EglsChannelBindActivity extends EglsBaseActivity implements OnClick
 
 			// Input that passes both format checks is bound as a mobile number.
 			if (isPhoneNum) {
-				PlatformManager.getInstance().bindMobileAccount(inputData1, inputData2, inputData3);
+				PlatformManager.getInstance().bindMobileAccount(account, code, password);
 			} else if (isEmailAddr) {
-				PlatformManager.getInstance().bindMailAccount(inputData1, inputData2, inputData3);
+				PlatformManager.getInstance().bindMailAccount(account, code, password);
 			}
 		}
 	}

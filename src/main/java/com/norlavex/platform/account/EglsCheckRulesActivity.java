@@ -89,7 +89,7 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     @Override
-    protected void handleResultFromHelper(int actionID, int requestID, int responseID, String content) {
+    protected void handleResultFromHelper(int requestState, int requestAction, int responseStatus, String message) {
     }
 
     @Override
@@ -159,7 +159,7 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
     }
 
     @Override
-    protected void onPressCross(boolean isOnLineOperate) {
+    protected void onPressCross(boolean fromBackKey) {
         // Partial consent is thrown away on close: if either flag is false, both are reset, so the
         // next visit starts with neither set. Full consent is kept.
         if (EglsBase.isKRPublishment() || EglsSdkFacade.isEnableCRSignIn) {
@@ -168,9 +168,9 @@ public class EglsCheckRulesActivity extends EglsBaseActivity implements View.OnC
                 EglsSdkFacade.isCheckedPolicy = false;
             }
         }
-        // With isOnLineOperate true, only the flag reset above happens. The activity stays open
+        // With fromBackKey true, only the flag reset above happens. The activity stays open
         // and the handler is not told of the refusal.
-        if (!isOnLineOperate) {
+        if (!fromBackKey) {
             if (EglsBase.isHaveSDKActionHandler()) {
                 EglsBase.getSDKActionHandler().onHandleAgreement(false);
             }

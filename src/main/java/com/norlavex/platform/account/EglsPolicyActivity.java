@@ -28,7 +28,7 @@ public class EglsPolicyActivity extends EglsBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void handleResultFromHelper(int actionID, int requestID, int responseID, String content) {
+    protected void handleResultFromHelper(int requestState, int requestAction, int responseStatus, String message) {
     }
 
     @Override
@@ -57,7 +57,7 @@ public class EglsPolicyActivity extends EglsBaseActivity implements View.OnClick
     }
 
     @Override
-    protected void onPressCross(boolean isOnLineOperate) {
+    protected void onPressCross(boolean fromBackKey) {
         finish();
     }
 }

@@ -157,7 +157,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleResultFromHelper(int actionID, int requestID, int responseID, String content) {
+    protected void handleResultFromHelper(int requestState, int requestID, int responseID, String content) {
         // The server message is toasted whatever the response is.
         if (requestID == Action.Request.CAPTCHA_SEND_FOR_PASSWORD_RESET.ordinal()) {
             LogUtil.toast(this, content);
@@ -316,7 +316,7 @@ public class EglsRetrieveActivity extends EglsBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPressCross(boolean isOnLineOperate) {
+    protected void onPressCross(boolean fromBackKey) {
         // Back navigation: base closes, and a verify state returns to base without clearing the
         // inputs.
         if (action == Action.UI.RETRIEVE_BASE.ordinal()) {

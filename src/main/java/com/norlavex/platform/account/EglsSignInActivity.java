@@ -173,44 +173,44 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 				setContentView(R.layout.egls_agp_signin_layout);
 			}
 			//AGP Framework Views
-            llSigninRoot = (LinearLayout)findViewById(R.id.ll_signin_root);
-            clSignInFrame = (ConstraintLayout)findViewById(R.id.cl_signin_frame);
-            ibSignInClose = (ImageButton)findViewById(R.id.ib_signin_close);
+            llSigninRoot = findViewById(R.id.ll_signin_root);
+            clSignInFrame = findViewById(R.id.cl_signin_frame);
+            ibSignInClose = findViewById(R.id.ib_signin_close);
             ibSignInClose.setOnClickListener(this);
-            ivSignInConfirm = (ImageView)findViewById(R.id.iv_signin_confirm);
+            ivSignInConfirm = findViewById(R.id.iv_signin_confirm);
             ivSignInConfirm.setOnClickListener(this);
-            ivSignInGuest = (ImageView)findViewById(R.id.iv_signin_guest);
-            tvSignInConfirm = (TextView)findViewById(R.id.tv_signin_confirm);
-            btnSignInChannel = (Button)findViewById(R.id.btn_signin_channel);
+            ivSignInGuest = findViewById(R.id.iv_signin_guest);
+            tvSignInConfirm = findViewById(R.id.tv_signin_confirm);
+            btnSignInChannel = findViewById(R.id.btn_signin_channel);
             btnSignInChannel.setOnClickListener(this);
-            tvSignInHyphen1 = (TextView)findViewById(R.id.tv_signin_hyphen1);
-            btnSignInRegister = (Button)findViewById(R.id.btn_signin_register);
+            tvSignInHyphen1 = findViewById(R.id.tv_signin_hyphen1);
+            btnSignInRegister = findViewById(R.id.btn_signin_register);
             btnSignInRegister.setOnClickListener(this);
-            tvSignInHyphen2 = (TextView)findViewById(R.id.tv_signin_hyphen2);
-            btnSignInForget = (Button)findViewById(R.id.btn_signin_forget);
+            tvSignInHyphen2 = findViewById(R.id.tv_signin_hyphen2);
+            btnSignInForget = findViewById(R.id.btn_signin_forget);
             btnSignInForget.setOnClickListener(this);
-            btnSignInGoogle = (Button)findViewById(R.id.btn_signin_google);
+            btnSignInGoogle = findViewById(R.id.btn_signin_google);
             btnSignInGoogle.setOnClickListener(this);
-            btnSignInFacebook = (Button)findViewById(R.id.btn_signin_facebook);
+            btnSignInFacebook = findViewById(R.id.btn_signin_facebook);
             btnSignInFacebook.setOnClickListener(this);
-            tvSignInTip = (TextView)findViewById(R.id.tv_signin_tip);
-            ibSignInGuest = (ImageButton)findViewById(R.id.ib_signin_guest);
+            tvSignInTip = findViewById(R.id.tv_signin_tip);
+            ibSignInGuest = findViewById(R.id.ib_signin_guest);
             ibSignInGuest.setOnClickListener(this);
-            ibSignInEgls = (ImageButton)findViewById(R.id.ib_signin_egls);
+            ibSignInEgls = findViewById(R.id.ib_signin_egls);
             ibSignInEgls.setOnClickListener(this);
-            ibSignInGoogle = (ImageButton)findViewById(R.id.ib_signin_google);
+            ibSignInGoogle = findViewById(R.id.ib_signin_google);
             ibSignInGoogle.setOnClickListener(this);
-            ibSignInFacebook = (ImageButton)findViewById(R.id.ib_signin_facebook);
+            ibSignInFacebook = findViewById(R.id.ib_signin_facebook);
             ibSignInFacebook.setOnClickListener(this);
-            ibSignInCR = (ImageButton)findViewById(R.id.ib_signin_cr);
+            ibSignInCR = findViewById(R.id.ib_signin_cr);
             ibSignInCR.setOnClickListener(this);
             //指定 Action 的子Actions Views
-            lvSignInList = (ListView)findViewById(R.id.lv_signin_list);
-            btnSignInAdd = (Button)findViewById(R.id.btn_signin_add);
+            lvSignInList = findViewById(R.id.lv_signin_list);
+            btnSignInAdd = findViewById(R.id.btn_signin_add);
             btnSignInAdd.setOnClickListener(this);
-            ivSignInAdd = (ImageView)findViewById(R.id.iv_signin_add);
-            ivSignInInput1 = (ImageView)findViewById(R.id.iv_signin_input1);
-            etSignInInput1 = (EditText)findViewById(R.id.et_signin_input1);
+            ivSignInAdd = findViewById(R.id.iv_signin_add);
+            ivSignInInput1 = findViewById(R.id.iv_signin_input1);
+            etSignInInput1 = findViewById(R.id.et_signin_input1);
 			if (EglsBase.isCNPublishment()) {
 				etSignInInput1.addTextChangedListener(new TextWatcher() {
 					@Override
@@ -236,30 +236,30 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 					public void afterTextChanged(Editable s) {}
 				});
 			}
-            ivSignInInput2 = (ImageView)findViewById(R.id.iv_signin_input2);
-            etSignInInput2 = (EditText)findViewById(R.id.et_signin_input2);
-            asmstvSignInGetVerifyCode = (EglsAutoScaleMinSizeTextView)findViewById(R.id.asmstv_signin_getverifycode);
+            ivSignInInput2 = findViewById(R.id.iv_signin_input2);
+            etSignInInput2 = findViewById(R.id.et_signin_input2);
+            asmstvSignInGetVerifyCode = findViewById(R.id.asmstv_signin_getverifycode);
             asmstvSignInGetVerifyCode.setOnClickListener(this);
-            ivSignInInput3 = (ImageView)findViewById(R.id.iv_signin_input3);
-            etSignInInput3 = (EditText)findViewById(R.id.et_signin_input3);
-            llSignInAgreement = (LinearLayout)findViewById(R.id.ll_signin_agreement);
-            ibSignInCheck = (ImageButton)findViewById(R.id.ib_signin_check);
+            ivSignInInput3 = findViewById(R.id.iv_signin_input3);
+            etSignInInput3 = findViewById(R.id.et_signin_input3);
+            llSignInAgreement = findViewById(R.id.ll_signin_agreement);
+            ibSignInCheck = findViewById(R.id.ib_signin_check);
             ibSignInCheck.setOnClickListener(this);
-            tvSignInAgreement2 = (TextView)findViewById(R.id.tv_signin_agreement2);
+            tvSignInAgreement2 = findViewById(R.id.tv_signin_agreement2);
             tvSignInAgreement2.setOnClickListener(this);
-            ivSignInHead = (ImageView)findViewById(R.id.iv_signin_head);
-            tvSignInNickName = (TextView)findViewById(R.id.tv_signin_nickname);
-            ibSignInWeChat = (ImageButton)findViewById(R.id.ib_signin_wechat);
+            ivSignInHead = findViewById(R.id.iv_signin_head);
+            tvSignInNickName = findViewById(R.id.tv_signin_nickname);
+            ibSignInWeChat = findViewById(R.id.ib_signin_wechat);
             ibSignInWeChat.setOnClickListener(this);
-            ibSignInQQ = (ImageButton)findViewById(R.id.ib_signin_qq);
+            ibSignInQQ = findViewById(R.id.ib_signin_qq);
             ibSignInQQ.setOnClickListener(this);
-            ivSignInLineLeft = (ImageView)findViewById(R.id.iv_signin_line_left);
-            ivSignInLineRight = (ImageView)findViewById(R.id.iv_signin_line_right);
-            tvSignInOR = (TextView)findViewById(R.id.tv_signin_or);
-            btnSignInGuestKR = (Button)findViewById(R.id.btn_signin_guest_kr);
+            ivSignInLineLeft = findViewById(R.id.iv_signin_line_left);
+            ivSignInLineRight = findViewById(R.id.iv_signin_line_right);
+            tvSignInOR = findViewById(R.id.tv_signin_or);
+            btnSignInGuestKR = findViewById(R.id.btn_signin_guest_kr);
             btnSignInGuestKR.setOnClickListener(this);
-            ivSignInLineKR = (ImageView)findViewById(R.id.iv_signin_line_kr);
-            tvSignInWarningKR = (TextView)findViewById(R.id.tv_signin_warning_kr);
+            ivSignInLineKR = findViewById(R.id.iv_signin_line_kr);
+            tvSignInWarningKR = findViewById(R.id.tv_signin_warning_kr);
 		}
 	}
 
@@ -832,11 +832,11 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 					// If the account splits into several pieces on spaces, the pieces are joined
 					// and the result is written back to the field. For example, pieces "ab" and
 					// "cd" give "abcd".
-					String[] spaceCharArray = FormatUtil.spliteWithSpace(account);
-					if (spaceCharArray.length>1) {
+					String[] pieces = FormatUtil.splitWithSpace(account);
+					if (pieces.length>1) {
 						String tempAccount = "";
-						for (int i = 0; i < spaceCharArray.length;i++) {
-							tempAccount += spaceCharArray[i];
+						for (int i = 0; i < pieces.length;i++) {
+							tempAccount += pieces[i];
 						}
 						account = tempAccount.trim();
 						etSignInInput1.setText(account);
@@ -952,8 +952,8 @@ public class EglsSignInActivity extends EglsBaseActivity implements View.OnClick
 
 	//请求结果回调
 	@Override
-	protected void handleResultFromHelper(int gId, int requestAction, int responseAction, String msg) {
-		LogUtil.debug(EglsSignInActivity.class.getSimpleName()+" -> "+"handleResultFromHelper():"+"state = " + gId);
+	protected void handleResultFromHelper(int requestState, int requestAction, int responseAction, String msg) {
+		LogUtil.debug(EglsSignInActivity.class.getSimpleName()+" -> "+"handleResultFromHelper():"+"state = " + requestState);
 		LogUtil.debug(EglsSignInActivity.class.getSimpleName()+" -> "+"handleResultFromHelper():"+"requestAction = " + requestAction);
 		LogUtil.debug(EglsSignInActivity.class.getSimpleName()+" -> "+"handleResultFromHelper():"+"responseAction = " + responseAction);
 		LogUtil.debug(EglsSignInActivity.class.getSimpleName()+" -> "+"handleResultFromHelper():"+"message = " + msg);

@@ -176,30 +176,30 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
     @Override
     protected void initViews() {
         setContentView(R.layout.egls_agp_pay_layout);
-        clPayFrame = (ConstraintLayout) findViewById(R.id.cl_pay_frame);
-        ibPayClose = (ImageButton) findViewById(R.id.ib_pay_close);
+        clPayFrame = findViewById(R.id.cl_pay_frame);
+        ibPayClose = findViewById(R.id.ib_pay_close);
         ibPayClose.setOnClickListener(this);
-        tvPayTitle = (TextView) findViewById(R.id.tv_pay_title);
-        tvPayMessage = (TextView) findViewById(R.id.tv_pay_message);
-        tvPayTip = (TextView) findViewById(R.id.tv_pay_tip);
-        tvPayAmount = (TextView) findViewById(R.id.tv_pay_amount);
-        ibPayAlipay = (ImageButton) findViewById(R.id.ib_pay_alipay);
+        tvPayTitle = findViewById(R.id.tv_pay_title);
+        tvPayMessage = findViewById(R.id.tv_pay_message);
+        tvPayTip = findViewById(R.id.tv_pay_tip);
+        tvPayAmount = findViewById(R.id.tv_pay_amount);
+        ibPayAlipay = findViewById(R.id.ib_pay_alipay);
         ibPayAlipay.setOnClickListener(this);
-        ibPayWeChat = (ImageButton) findViewById(R.id.ib_pay_wechat);
+        ibPayWeChat = findViewById(R.id.ib_pay_wechat);
         ibPayWeChat.setOnClickListener(this);
-        ibPayMobile = (ImageButton) findViewById(R.id.ib_pay_mobile);
+        ibPayMobile = findViewById(R.id.ib_pay_mobile);
         ibPayMobile.setOnClickListener(this);
-        ibPayUnicom = (ImageButton) findViewById(R.id.ib_pay_unicom);
+        ibPayUnicom = findViewById(R.id.ib_pay_unicom);
         ibPayUnicom.setOnClickListener(this);
-        ibPayTelecom = (ImageButton) findViewById(R.id.ib_pay_telecom);
+        ibPayTelecom = findViewById(R.id.ib_pay_telecom);
         ibPayTelecom.setOnClickListener(this);
-        ibPayJcard = (ImageButton) findViewById(R.id.ib_pay_jcard);
+        ibPayJcard = findViewById(R.id.ib_pay_jcard);
         ibPayJcard.setOnClickListener(this);
-        etPayNumber = (EditText) findViewById(R.id.et_pay_number);
-        etPayPassword = (EditText) findViewById(R.id.et_pay_password);
-        btnPaySubmit = (Button) findViewById(R.id.btn_pay_submit);
+        etPayNumber = findViewById(R.id.et_pay_number);
+        etPayPassword = findViewById(R.id.et_pay_password);
+        btnPaySubmit = findViewById(R.id.btn_pay_submit);
         btnPaySubmit.setOnClickListener(this);
-        tvPayWarning = (TextView) findViewById(R.id.tv_pay_warning);
+        tvPayWarning = findViewById(R.id.tv_pay_warning);
     }
 
     @Override
@@ -216,13 +216,13 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void handleResultFromHelper(final int success, final int requestCode, final int resultCode, final String message) {
+    protected void handleResultFromHelper(final int requestState, final int requestCode, final int resultCode, final String message) {
         final int NOTHING_REQUEST_CODE  = 0x00000;
         final int WEB_REQUEST_CODE      = 0x00002;
 
-        // The success argument 0 or 2 ends the purchase for any channel: a tip is shown and the
+        // A requestState of 0 or 2 ends the purchase for any channel: a tip is shown and the
         // activity closes before the request action is even read.
-        if (NOTHING_REQUEST_CODE == success || WEB_REQUEST_CODE == success) { // 网页、无
+        if (NOTHING_REQUEST_CODE == requestState || WEB_REQUEST_CODE == requestState) { // 网页、无
             hideProgress();
             LogUtil.toast(me, me.getString(R.string.egls_agp_sys_tip_5));
             closeSelf();
@@ -620,9 +620,9 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             if (responseAction == Action.Response.SUCCESS.ordinal()) {
                 hideProgress();
                 final String passportMessage = EglsNative.getPassportMessage();
-                final String cancel = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
-                final String purchased = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
-                DialogUtil.showDialog(me, cancel, passportMessage, false, purchased, new OnDialogCallback() {
+                final String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
+                final String positiveText = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
+                DialogUtil.showDialog(me, title, passportMessage, false, positiveText, new OnDialogCallback() {
                     @Override
                     public void dialogCallBack(final DialogInterface dialogInterface, final int which) {
                         dialogInterface.dismiss();
@@ -632,9 +632,9 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
             } else {
                 hideProgress();
                 final String passportMessage = EglsNative.getPassportMessage();
-                final String cancel = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
-                final String purchased = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
-                DialogUtil.showDialog(me, cancel, passportMessage, false, purchased, new OnDialogCallback() {
+                final String title = getString(com.norlavex.support.R.string.egls_support_dialog_text_1);
+                final String positiveText = getString(com.norlavex.support.R.string.egls_support_dialog_text_2);
+                DialogUtil.showDialog(me, title, passportMessage, false, positiveText, new OnDialogCallback() {
                     @Override
                     public void dialogCallBack(final DialogInterface dialogInterface, final int which) {
                         dialogInterface.dismiss();
@@ -645,7 +645,7 @@ public class EglsPurchaseActivity extends EglsBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onPressCross(final boolean key_back) { // 点击关闭
+    protected void onPressCross(final boolean fromBackKey) { // 点击关闭
         // On the card page, the close button returns to the base chooser instead of closing; on
         // the base page it closes the activity.
         if (pageAction == Action.UI.PAY_CARD.ordinal()) { // 点卡支付完以后，点X返回到之前的画面

@@ -56,7 +56,7 @@ public class FormatUtil {
         return phoneNumber.substring(0, 3) + "****" + phoneNumber.substring(phoneNumber.length() - 4);
     }
 
-    public static String[] spliteWithSpace(String text) {
+    public static String[] splitWithSpace(String text) {
         return text.trim().split("\\s+");
     }
 }
