@@ -145,14 +145,14 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
             }
 
             @Override
-            public void onHandleLogin(int resultCode, String userToken, String uid, String loginType, String nickname, String channelToken) {
-                EglsUnity.handleSdkLoginCallback(resultCode, userToken, uid, loginType, nickname, channelToken);
+            public void onHandleLogin(int resultCode, String userToken, String uid, String loginType, String nickname, String message) {
+                EglsUnity.handleSdkLoginCallback(resultCode, userToken, uid, loginType, nickname, message);
             }
 
             @Override
-            public void onHandleChannelBind(int resultCode, String logintype, String nickname, String message) {
+            public void onHandleChannelBind(int resultCode, String loginType, String nickname, String message) {
                 // The SDK message is dropped; only the code, login type and nickname reach Unity.
-                EglsUnity.handleSdkBindCallback(resultCode, logintype, nickname);
+                EglsUnity.handleSdkBindCallback(resultCode, loginType, nickname);
             }
 
             @Override
@@ -235,13 +235,13 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkLoginClassic(int screenMode) {
-        EglsPlatform.eglsLogin(screenMode);
+    public void sdkLoginClassic(int loginMode) {
+        EglsPlatform.eglsLogin(loginMode);
     }
 
     @Override
-    public void sdkLoginLighty(String channelName) {
-        EglsPlatform.channelLoginLightly(this, channelName);
+    public void sdkLoginLighty(String accountType) {
+        EglsPlatform.channelLoginLightly(this, accountType);
     }
 
     @Override
@@ -269,20 +269,19 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkPurchase(String itemId, String itemCode, String itemName, String payLoad, String siteCode, String roleCode, int roleLevel, int vipLevel, boolean isSubscribe, String ext) {
-        // Role info is set before every purchase or subscription. roleCode is stored as "roleId"
-        // and siteCode as "serverId".
+    public void sdkPurchase(String amount, String productId, String productName, String orderInfo, String serverId, String roleId, int roleLevel, int vipLevel, boolean isSubscription, String extra) {
+        // Role info is set before every purchase or subscription.
         Bundle bundle = new Bundle();
-        bundle.putString("roleId", roleCode);
-        bundle.putString("serverId", siteCode);
+        bundle.putString("roleId", roleId);
+        bundle.putString("serverId", serverId);
         bundle.putInt("roleLevel", roleLevel);
         bundle.putInt("vipLevel", vipLevel);
         EglsPlatform.setRoleInfo(bundle);
 
-        if (isSubscribe) {
-            EglsPlatform.eglsSubscribe(itemId, itemCode, itemName, payLoad);
+        if (isSubscription) {
+            EglsPlatform.eglsSubscribe(amount, productId, productName, orderInfo);
         } else {
-            EglsPlatform.eglsPurchase(itemId, itemCode, itemName, payLoad, 0);
+            EglsPlatform.eglsPurchase(amount, productId, productName, orderInfo, 0);
         }
     }
 
@@ -297,11 +296,11 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkBindLightly(String channelCode) {
-        // If FormatUtil.isEmpty reports the code empty, nothing is called and Unity gets no bind
+    public void sdkBindLightly(String accountType) {
+        // If FormatUtil.isEmpty reports accountType empty, nothing is called and Unity gets no bind
         // callback.
-        if (!FormatUtil.isEmpty(channelCode)) {
-            EglsPlatform.channelBindLightly(this, channelCode);
+        if (!FormatUtil.isEmpty(accountType)) {
+            EglsPlatform.channelBindLightly(this, accountType);
         }
     }
 
@@ -331,8 +330,8 @@ public class MainActivity extends UnityPlayerActivity implements EglsUnityMessag
     }
 
     @Override
-    public void sdkAdShow(String key, String place) {
-        EglsAdvertiser.getInstance().showAd(key, place);
+    public void sdkAdShow(String adType, String adData) {
+        EglsAdvertiser.getInstance().showAd(adType, adData);
     }
 
     /**

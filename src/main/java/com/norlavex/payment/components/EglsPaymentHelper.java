@@ -53,6 +53,6 @@ public class EglsPaymentHelper {
 
     public void onDestroy() {
         LogUtil.debug("EglsPaymentHelper -> onDestroy()");
-        OneStoreHelperV5.getInstance().onDestory();
+        OneStoreHelperV5.getInstance().onDestroy();
     }
 }

@@ -19,7 +19,7 @@ public class GashHelper
 	private final static int RESULT_INIT_GASH_SUCCESS = 0;
 	private final static int RESULT_INIT_GASH_WITHOUT_PARAM = 1;
 	private final static int RESULT_INIT_GASH_WITHOUT_ABLE = 2;
-	private final static int RESULT_INIT_GASHWITHOUT_APP = 3;
+	private final static int RESULT_INIT_GASH_WITHOUT_APP = 3;
 	private final static int RESULT_INIT_GASH_WITHOUT_NOTIFY_URL = 4;
 
 	private static GashHelper instance;
@@ -108,7 +108,7 @@ public class GashHelper
 			in.putExtra("COID", tradeInfo.getEglsOrderInfo());
 			in.putExtra("TOKEN", token);
 	
-			activity.startActivityForResult(in, 1);
+			activity.startActivityForResult(in, REQUEST_CODE);
 		}
 	}
 }

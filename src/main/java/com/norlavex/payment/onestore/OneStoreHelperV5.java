@@ -105,14 +105,14 @@ public class OneStoreHelperV5 {
 	 * Do when activity, which implements in finish() method to release all resources,
 	 * is finished.
 	 */
-	public void onDestory() {
+	public void onDestroy() {
 		if (isReady()) {
 			isBillingSupported = false;
 			isConnected = false;
 			if ((mServiceConnection != null)
 					&& (mIInAppPurchaseService != null)
 					&& (mActivity != null)) {
-                LogUtil.debug("OneStoreHelperV5 -> onDestory():isConnected = " + isConnected);
+                LogUtil.debug("OneStoreHelperV5 -> onDestroy():isConnected = " + isConnected);
 				mActivity.getApplicationContext().unbindService(mServiceConnection);
                 mServiceConnection = null;
 				mIInAppPurchaseService = null;
@@ -365,7 +365,7 @@ public class OneStoreHelperV5 {
                                 dm.tableReplace(null, contentValues);
                                 dm.closeDB();
 
-                                Intent purchaseIntent = (Intent) buyIntentBundle.getParcelable("purchaseIntent");
+                                Intent purchaseIntent = buyIntentBundle.getParcelable("purchaseIntent");
                                 currentRequestCode = renewRequestCode;
                                 activity.startActivityForResult(purchaseIntent, renewRequestCode);
                             } else if (responseCode == 11) {
