@@ -41,8 +41,7 @@ public class CrunchyRollHelper {
      * @param activity
      */
     public void checkState(Activity activity) {
-        String message = "CrunchyRollHelper -> checkState():resultCode = " + RESULT_INIT_CR_SUCCESS;
-        LogUtil.debug(message);
+        LogUtil.debug("CrunchyRollHelper -> checkState():resultCode = " + RESULT_INIT_CR_SUCCESS);
         // No actual check is made. Any call marks the helper ready, and nothing here sets it back
         // to false.
         checkState = true;
@@ -68,8 +67,7 @@ public class CrunchyRollHelper {
         // Before checkState() has run, the request is dropped silently and the callback is neither
         // stored nor invoked.
         if (isReady()) {
-            String message = "CrunchyRollHelper -> requestLogin():isNeedLogout = " + isNeedLogout;
-            EglsTester.printDebug(message);
+            EglsTester.printDebug("CrunchyRollHelper -> requestLogin():isNeedLogout = " + isNeedLogout);
 
             // The callback stays stored until the next requestLogin replaces it.
             mCRSignInCallback = crSignInCallback;

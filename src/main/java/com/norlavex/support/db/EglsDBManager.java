@@ -114,9 +114,8 @@ public class EglsDBManager {
      */
     public Cursor tableSelectAll() {
         // The caller owns the returned cursor and must close it.
-        Cursor cursor = db.rawQuery("SELECT * FROM "
+        return db.rawQuery("SELECT * FROM "
                 + tableName, null);
-        return cursor;
     }
 
     /**
@@ -128,9 +127,8 @@ public class EglsDBManager {
      */
     public Cursor tableSelect(String selection,
                               String[] selectionArgs) {
-        Cursor cursor = db.query(tableName, null,
+        return db.query(tableName, null,
                 selection, selectionArgs, null, null, null);
-        return cursor;
     }
 
     /**
@@ -141,9 +139,8 @@ public class EglsDBManager {
      * @return
      */
     public Cursor tableSelect(String fieldName, String fieldValue) {
-        Cursor cursor = db.query(tableName, null,
+        return db.query(tableName, null,
                 fieldName + "=?", new String[]{fieldValue}, null, null, null);
-        return cursor;
     }
 
     /**

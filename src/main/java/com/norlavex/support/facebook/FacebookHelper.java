@@ -149,8 +149,7 @@ public class FacebookHelper {
             checkState = true;
         }
 
-        String message = "FacebookHelper -> checkState():resultCode = " + resultCode;
-        LogUtil.debug(message);
+        LogUtil.debug("FacebookHelper -> checkState():resultCode = " + resultCode);
     }
 
     /**
@@ -193,8 +192,7 @@ public class FacebookHelper {
     public void requestLogin(Activity activity,
                              FacebookSignInCallback facebookSignInCallback) {
         if (isReady()) {
-            String message = "FacebookHelper -> requestLogin():isNeedLogout = " + isNeedLogout;
-            EglsTester.printDebug(message);
+            EglsTester.printDebug("FacebookHelper -> requestLogin():isNeedLogout = " + isNeedLogout);
 
             mFacebookSignInCallback = facebookSignInCallback;
 
@@ -364,14 +362,14 @@ public class FacebookHelper {
      */
     public boolean isGrantedPermission(Activity activity,
                                        LoginResult loginResult, String permissionName) {
-        boolean isGrandPermission = false;
+        boolean isGranted = false;
         if (isReady()) {
             // Only permissions granted in this login result count. One granted in an earlier
             // session reads as false here.
             Set<String> set = loginResult.getRecentlyGrantedPermissions();
-            isGrandPermission = set.contains(permissionName);
+            isGranted = set.contains(permissionName);
         }
-        return isGrandPermission;
+        return isGranted;
     }
 
     /**
@@ -482,7 +480,7 @@ public class FacebookHelper {
                     fbUsr.setNickName(Profile.getCurrentProfile().getName());
                 }
                 // The picture URL is built locally from the user id; no network request is made.
-                fbUsr.setPicUrl(requestUserPicture(mAccessToken.getUserId()));
+                fbUsr.setPicUrl(getUserPictureUrl(mAccessToken.getUserId()));
 
                 return fbUsr;
             }
@@ -620,13 +618,11 @@ public class FacebookHelper {
         return mFacebookSignInCallback;
     }
 
-    private String requestUserPicture(String userId) {
+    private String getUserPictureUrl(String userId) {
         // This builds the Graph picture address for userId with type=large. Nothing is fetched
         // here.
-        String pictureUrl = "https://graph.facebook.com/"
+        return "https://graph.facebook.com/"
                 + userId + "/picture?type=large";
-
-        return pictureUrl;
     }
 
     /**
@@ -661,7 +657,7 @@ public class FacebookHelper {
                                 fbuf.setNickName(jsonArray
                                         .getJSONObject(i)
                                         .optString("name"));
-                                fbuf.setPicUrl(requestUserPicture(fbuf.getUid()));
+                                fbuf.setPicUrl(getUserPictureUrl(fbuf.getUid()));
 
                                 LogUtil.debug("FacebookHelper -> requestUserFriends():fbuf.getUid = "
                                         + fbuf.getUid());
@@ -730,9 +726,9 @@ public class FacebookHelper {
      * 请求邀请好友信息
      *
      * @param fbUserId
-     * @param OnRequestUserInfoCallback
+     * @param callback
      */
-    private void requestInvitedFriendInfo(final String fbUserId, final OnRequestUserInfoCallback OnRequestUserInfoCallback) {
+    private void requestInvitedFriendInfo(final String fbUserId, final OnRequestUserInfoCallback callback) {
 
         Bundle parameters = new Bundle();
         // The picture field comes back as a nested object, picture.data.url, which is unwrapped
@@ -774,8 +770,8 @@ public class FacebookHelper {
                 }
                 // This sits outside the try, so the chain moves on even when a response can't be
                 // parsed. That recipient is left out of fbIFList instead of stalling the rest.
-                if (OnRequestUserInfoCallback != null) {
-                    OnRequestUserInfoCallback.onCompleted();
+                if (callback != null) {
+                    callback.onCompleted();
                 }
             }
         });
@@ -815,7 +811,7 @@ public class FacebookHelper {
     // 监听Facebook登录
     public interface FacebookSignInCallback {
 
-        void onSuccess(String uid, String nickname, String url);
+        void onSuccess(String token, String uid, String nickname);
 
         void onCancel();
 

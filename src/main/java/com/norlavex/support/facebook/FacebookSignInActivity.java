@@ -198,13 +198,13 @@ public class FacebookSignInActivity extends Activity {
 					//設置AccessToken
 					FacebookHelper.getInstance().setAccessToken(mAccessToken);
 					//產生登入資訊
-					String UserName = mProfile.getName();
+					String userName = mProfile.getName();
 					// Unlike auto-login, the id here comes from the token.
-					String FacebookID = mAccessToken.getUserId();
-					String AccessToken = mAccessToken.getToken();
+					String facebookId = mAccessToken.getUserId();
+					String accessToken = mAccessToken.getToken();
 					//回調介面
 					if(FacebookHelper.getInstance().getFacebookSignInCallback() != null){
-						FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(AccessToken, FacebookID, UserName);
+						FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(accessToken, facebookId, userName);
 					}
 					finish();
 				}else{
@@ -219,14 +219,14 @@ public class FacebookSignInActivity extends Activity {
 							mAccessToken = AccessToken.getCurrentAccessToken();
 							if(mProfile != null && mAccessToken != null){
 								//產生登入資訊
-								String UserName = mProfile.getName();
+								String userName = mProfile.getName();
 								//設置AccessToken
 								FacebookHelper.getInstance().setAccessToken(mAccessToken);
-								String FacebookID = mAccessToken.getUserId();
-								String AccessToken = mAccessToken.getToken();
+								String facebookId = mAccessToken.getUserId();
+								String accessToken = mAccessToken.getToken();
 								//回調介面
 								if(FacebookHelper.getInstance().getFacebookSignInCallback() != null){
-									FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(AccessToken, FacebookID, UserName);
+									FacebookHelper.getInstance().getFacebookSignInCallback().onSuccess(accessToken, facebookId, userName);
 								}
 								finish();
 							}

@@ -76,17 +76,17 @@ public class IgawHelper {
             try {
                 AdBrixRm.CommerceCategoriesModel categoriesModel = new AdBrixRm.CommerceCategoriesModel().setCategory("iap");
                 AdBrixRm.AttrModel attrModel = new AdBrixRm.AttrModel().setAttrs("type","normal");
-                AdBrixRm.AttrModel tagAttriModel = new AdBrixRm.AttrModel().setAttrs("quantity",1L);
-                AdBrixRm.CommonProperties.Purchase purchase = new AdBrixRm.CommonProperties.Purchase().setAttrModel(tagAttriModel);
+                AdBrixRm.AttrModel purchaseAttrModel = new AdBrixRm.AttrModel().setAttrs("quantity",1L);
+                AdBrixRm.CommonProperties.Purchase purchase = new AdBrixRm.CommonProperties.Purchase().setAttrModel(purchaseAttrModel);
                 AdBrixRm.CommerceProductModel model = new AdBrixRm.CommerceProductModel();
                 // Each call reports one unit of one product in KRW with no discount. amount must
                 // be plain numeric text: "4900" becomes price 4900.0, while "4,900" throws
                 // NumberFormatException, which the catch below swallows, so that event is dropped.
                 model.setProductID(productId).setProductName(productName).setPrice(Double.parseDouble(amount)).setQuantity(1).setDiscount(0.0).setCurrency(AdBrixRm.Currency.KR_KRW).setCategory(categoriesModel).setAttrModel(attrModel);
-                ArrayList<AdBrixRm.CommerceProductModel> proList = new ArrayList<>();
-                proList.add(model);
+                ArrayList<AdBrixRm.CommerceProductModel> productList = new ArrayList<>();
+                productList.add(model);
                 // The two 0.0 arguments leave the order-level amounts at zero.
-                AbxCommon.purchase(orderId, proList, 0.0, 0.0, AdBrixRm.CommercePaymentMethod.MobilePayment, purchase);
+                AbxCommon.purchase(orderId, productList, 0.0, 0.0, AdBrixRm.CommercePaymentMethod.MobilePayment, purchase);
             } catch (Exception e) {
                 e.printStackTrace();
             }

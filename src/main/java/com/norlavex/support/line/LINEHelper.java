@@ -130,13 +130,13 @@ public class LINEHelper {
         }
     }
 
-    public void requestLogin(final Activity activity, LINESignInCallback LINESignInCallback) {
+    public void requestLogin(final Activity activity, LINESignInCallback lineSignInCallback) {
         // When the helper is not ready or no activity is given, the call returns without invoking
         // the callback, so the caller never hears back.
         if (isReady()) {
             if (activity != null) {
                 LogUtil.debug("LINEHelper -> requestLogin():isNeedLogout = " + isNeedLogout);
-                mLINESignInCallback = LINESignInCallback;
+                mLINESignInCallback = lineSignInCallback;
                 // The client's token and profile calls can block, so they run on the shared pool.
                 // Callbacks from the cached path therefore fire on a pool thread, not the main
                 // thread.
@@ -205,10 +205,10 @@ public class LINEHelper {
         return isNeedLogout;
     }
 
-    public void shareText(Activity activity, String text, LINEShareCallback LINEShareCallback) {
+    public void shareText(Activity activity, String text, LINEShareCallback lineShareCallback) {
         LogUtil.debug("LINEHelper -> shareText(" + text + ")");
         // The callback is stored before validation, so every outcome below reports through it.
-        mLINEShareCallback = LINEShareCallback;
+        mLINEShareCallback = lineShareCallback;
         if (FormatUtil.isEmpty(text)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no text");
@@ -238,9 +238,9 @@ public class LINEHelper {
         }
     }
 
-    public void shareImage(Activity activity, String imageUrl, LINEShareCallback LINEShareCallback) {
+    public void shareImage(Activity activity, String imageUrl, LINEShareCallback lineShareCallback) {
         LogUtil.debug("LINEHelper -> shareImage(" + imageUrl + ")");
-        mLINEShareCallback = LINEShareCallback;
+        mLINEShareCallback = lineShareCallback;
         if (FormatUtil.isEmpty(imageUrl)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no picture");
@@ -276,9 +276,9 @@ public class LINEHelper {
         }
     }
 
-    public void shareLink(Activity activity, String url, LINEShareCallback LINEShareCallback) {
+    public void shareLink(Activity activity, String url, LINEShareCallback lineShareCallback) {
         LogUtil.debug("LINEHelper -> shareLink(" + url + ")");
-        mLINEShareCallback = LINEShareCallback;
+        mLINEShareCallback = lineShareCallback;
         if (FormatUtil.isEmpty(url)) {
             if (mLINEShareCallback != null) {
                 mLINEShareCallback.onError("no link");

@@ -87,7 +87,7 @@ public class NaverHelper {
     public interface NaverShareCallback {
         void onSuccess();
 
-        void onError(int errCode, String exceptionMsg);
+        void onError(int errCode, String message);
 
         void onCancel();
     }

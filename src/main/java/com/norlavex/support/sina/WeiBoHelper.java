@@ -86,7 +86,7 @@ public class WeiBoHelper {
     public interface WeiBoShareCallback {
         void onSuccess();
 
-        void onError(int errCode, String exceptionMsg);
+        void onError(int errCode, String message);
 
         void onCancel();
     }

@@ -61,9 +61,9 @@ public class TencentHelper {
             if (mLoginIUiListener != null && requestCode == 11101) {
                 LogUtil.debug("TencentHelper -> onActivityResult():requestCode = " + requestCode);
                 LogUtil.debug("TencentHelper -> onActivityResult():resultCode = " + resultCode);
-                // -1 is Activity.RESULT_OK. Any other login result is reported as a cancel, while
-                // a non-OK share result reports nothing.
-                if (resultCode == -1) {
+                // Any other login result is reported as a cancel, while a non-OK share result
+                // reports nothing.
+                if (resultCode == Activity.RESULT_OK) {
                     Tencent.handleResultData(data, mLoginIUiListener);
                 } else {
                     if (mTencentSignInCallback != null) {
@@ -74,7 +74,7 @@ public class TencentHelper {
             if (mShareIUiListener != null && (requestCode == 10103 || requestCode == 10104)) {
                 LogUtil.debug("TencentHelper -> onActivityResult():requestCode = " + requestCode);
                 LogUtil.debug("TencentHelper -> onActivityResult():resultCode = " + resultCode);
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Tencent.handleResultData(data, mShareIUiListener);
                 }
             }
@@ -336,7 +336,7 @@ public class TencentHelper {
                     }
 
                     @Override
-                    public void onComplete(Object object) {
+                    public void onComplete(Object response) {
                         LogUtil.debug("ShareIUiListener -> onComplete()");
                         if (mTencentShareCallback != null) {
                             mTencentShareCallback.onSuccess();

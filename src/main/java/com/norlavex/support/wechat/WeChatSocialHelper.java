@@ -212,7 +212,7 @@ public class WeChatSocialHelper {
 
         void onError(int errCode, String message);
 
-        void onSuccess(String data);
+        void onSuccess(String authCode);
     }
 
     public interface RequestUserInfoCallback {

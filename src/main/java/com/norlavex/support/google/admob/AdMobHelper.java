@@ -148,10 +148,10 @@ public class AdMobHelper{
 			  }
 
 			  @Override
-			  public void onRewardedVideoAdFailedToLoad(int i) {
+			  public void onRewardedVideoAdFailedToLoad(int errorCode) {
 				  // A failed load is not retried here; the next load comes from showRewardAd or
 				  // onResume.
-				  LogUtil.debug("AdMobHelper -> RewardedVideoAdListener.onRewardedVideoAdFailedToLoad(" + i + ")");
+				  LogUtil.debug("AdMobHelper -> RewardedVideoAdListener.onRewardedVideoAdFailedToLoad(" + errorCode + ")");
 				  //廣告錯誤
 				  if(EglsBase.isHaveSDKActionHandler()){
 					  EglsBase.getSDKActionHandler().onAdError();
