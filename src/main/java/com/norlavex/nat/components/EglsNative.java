@@ -153,7 +153,7 @@ public class EglsNative {
 
     public static native void requestEglsAccountLogin(String login_account, String password);
 
-    public static native void requestEglsPasswordReset(String account, String password);
+    public static native void requestEglsPasswordReset(String account, String captcha);
 
     public static native void requestEglsMailRegister(String register_mail, String password, String captcha);
 
